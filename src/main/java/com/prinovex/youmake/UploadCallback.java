@@ -1,0 +1,5 @@
+package com.prinovex.youmake;
+
+public interface UploadCallback {
+    void onUploadFinish(String downloadUrl);
+}

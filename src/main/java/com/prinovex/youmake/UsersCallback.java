@@ -1,0 +1,5 @@
+package com.prinovex.youmake;
+
+public interface UsersCallback {
+    void onUseInfoFinish(User user);
+}

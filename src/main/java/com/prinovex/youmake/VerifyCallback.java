@@ -1,0 +1,5 @@
+package com.prinovex.youmake;
+
+public interface VerifyCallback {
+    void onVerifyAndroidFinish(User user);
+}
