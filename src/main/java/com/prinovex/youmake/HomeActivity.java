@@ -37,6 +37,7 @@ import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 import com.github.javiersantos.appupdater.AppUpdater;
@@ -97,6 +98,7 @@ public class HomeActivity extends PermissionsActivity implements UsersCallback, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         setContentView(R.layout.activity_home);
         rewardBt = findViewById(R.id.reward);
@@ -547,6 +549,7 @@ public class HomeActivity extends PermissionsActivity implements UsersCallback, 
         if (firebaseUser != null) {
             UserService.userInfoDlegate = this;
             UserService.getUserInfo(firebaseUser.getUid());
+            UserService.isReward(firebaseUser.getUid(), this);
         }
 
     }

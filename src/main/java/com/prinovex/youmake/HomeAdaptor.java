@@ -136,7 +136,7 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
 
     class MasonryView extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        HomeImageView imageView;
+        CustomImageView imageView;
         FlagImageView flag;
         TextView textView;
         TextView like;
@@ -166,7 +166,7 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
     }
 
     static class ViewHolder {
-        HomeImageView pImage;
+        CustomImageView pImage;
         Button btnGo;
     }
 

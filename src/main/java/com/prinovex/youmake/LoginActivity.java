@@ -19,6 +19,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -153,6 +154,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_login);
 
         // Defaults to true when the launching intent has no GOTO_LIVE extra.
@@ -330,10 +332,10 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
     }
 
     /**
-     * LiveListActivity starts first, then the reward transaction runs.
+     * The live list (HomeActivity) starts first, then the reward transaction runs.
      */
     void gotoLive() {
-        Intent intent = new Intent(this, LiveListActivity.class);
+        Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         giveReward();

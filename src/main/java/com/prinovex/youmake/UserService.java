@@ -47,6 +47,7 @@ public class UserService {
     static LikeCallBack         likeDelegate;
     static VodCallback          vodDelegate;
     static PoolCallback         poolDelegate;
+    static ChatCallback         chatDelegate;
 
     static boolean startLive = false	;
     static Boolean      flag = false;
@@ -699,11 +700,14 @@ public class UserService {
 
         map.put("fan",0);
         map.put("likes",0);
+        map.put("diamond",0);
         map.put("live",0);
         postRef.setValue(map);
         DatabaseReference userRoomRef =mDatabase.child("users").child(publisherID);
         Map<String, Object> childUpdates = new HashMap<>();
         childUpdates.put("room", channelId);
+        // updateProfile renames the rooms listed here
+        childUpdates.put("rooms/" + channelId + "/" + channelId, true);
         userRoomRef.updateChildren(childUpdates);
 
 
@@ -740,6 +744,7 @@ public class UserService {
         DatabaseReference userPostRef = mDatabase.child("users").child(uid).child("room");
         postRef.setValue(null);
         userPostRef.setValue(null);
+        mDatabase.child("users").child(uid).child("rooms").child(channelID).setValue(null);
 
 
 
@@ -807,10 +812,10 @@ public class UserService {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         DatabaseReference mDatabase =FirebaseDatabase.getInstance().getReference();
-        DatabaseReference postRef = mDatabase.child("rooms").child(chId).child("blockedUesrs");
+        DatabaseReference postRef = mDatabase.child("rooms").child(chId).child("blockedUesrs").child(uid);
         postRef.setValue(null);
 
-        postRef = mDatabase.child("users").child(uid).child("blockedUesrs");
+        postRef = mDatabase.child("users").child(uid).child("blockedUesrs").child(uid1);
         postRef.setValue(null);
 
     }
@@ -1194,7 +1199,7 @@ public class UserService {
                     user.diamond = 0l;
                 user.country = (String)map.get("country");
 
-                HashMap<String,Object> subMap =  (HashMap<String,Object>)map.get("subscsubscriptions");
+                HashMap<String,Object> subMap =  (HashMap<String,Object>)map.get("subscriptions");
                 if (subMap != null)
                 {
                     user.subscriptionN = subMap.size();
@@ -1281,13 +1286,14 @@ public class UserService {
                     user.diamond = 0l;
                 user.country = (String)map.get("country");
 
-                HashMap<String,Object> subMap =  (HashMap<String,Object>)map.get("subscsubscriptions");
+                HashMap<String,Object> subMap =  (HashMap<String,Object>)map.get("subscriptions");
                 if (subMap != null)
                 {
                     user.subscriptionN = subMap.size();
                 }
                 else
                     user.subscriptionN =0;
+                user.uid = dataSnapshot.getKey();
                 user.channelID = ch;
                 if (userInfoDlegate != null)
                     userInfoDlegate.onUseInfoFinish(user);
@@ -1606,7 +1612,44 @@ public class UserService {
         });
     }
 
+    static void sendChat(String chID, String name, String msg, String profile, String country)
+    {
+        DatabaseReference chatRef = FirebaseDatabase.getInstance().getReference().child("rooms").child(chID).child("chats").push();
+        Map<String, Object> map = new HashMap<>();
+        map.put("name",name);
+        map.put("msg",msg);
+        map.put("profile_path",profile);
+        map.put("country",country);
+        chatRef.setValue(map);
+    }
 
+    static void getChats(String chID)
+    {
+        DatabaseReference chatsRef = FirebaseDatabase.getInstance().getReference().child("rooms").child(chID).child("chats");
 
+        ValueEventListener postListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                final ArrayList<ChatList> chats = new ArrayList<>();
+                // push keys sort by time, so the children come oldest first
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
+                    HashMap<String,Object> data = (HashMap<String,Object>)child.getValue();
+                    ChatList chat = new ChatList();
+                    chat.name = (String) data.get("name");
+                    chat.msg = (String) data.get("msg");
+                    chat.profile_path = (String) data.get("profile_path");
+                    chat.country = (String) data.get("country");
+                    chats.add(chat);
+                }
+                if (chatDelegate != null)
+                    chatDelegate.onChatListFinish(chats);
+            }
 
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        }   ;
+
+        chatsRef.addValueEventListener(postListener );
+    }
 }

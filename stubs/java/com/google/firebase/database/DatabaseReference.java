@@ -1,0 +1,87 @@
+// Stand-in for Firebase's DatabaseReference: a path in the stand-in database's one tree.
+package com.google.firebase.database;
+
+import java.util.Map;
+
+public class DatabaseReference {
+    private final FirebaseDatabase db;
+    private final String path;
+
+    DatabaseReference(FirebaseDatabase db, String path) {
+        this.db = db;
+        this.path = path;
+    }
+
+    public DatabaseReference child(String pathString) {
+        String joined = path;
+        for (String p : FirebaseDatabase.split(pathString)) joined = joined.isEmpty() ? p : joined + "/" + p;
+        return new DatabaseReference(db, joined);
+    }
+
+    public DatabaseReference push() {
+        return child(db.pushKey());
+    }
+
+    public String getKey() {
+        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public void setValue(Object value) {
+        db.write(path, FirebaseDatabase.normalize(value));
+    }
+
+    public void updateChildren(Map<String, Object> update) {
+        for (Map.Entry<String, Object> e : update.entrySet())
+            child(e.getKey()).setValue(e.getValue());
+    }
+
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        final FirebaseDatabase.Watch w = new FirebaseDatabase.Watch(path, listener);
+        synchronized (db) {
+            w.last = FirebaseDatabase.copy(db.read(path));
+            db.watches.add(w);
+        }
+        final Object first = w.last;
+        FirebaseDatabase.post(() -> listener.onDataChange(new DataSnapshot(path, first)));
+        return listener;
+    }
+
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        final Object now = FirebaseDatabase.copy(db.read(path));
+        FirebaseDatabase.post(() -> listener.onDataChange(new DataSnapshot(path, now)));
+    }
+
+    /**
+     * Runs doTransaction once on the main thread with a copy of the value. A write to this
+     * location made meanwhile (as by a set inside doTransaction) wins: the transaction is then
+     * not committed, as Firebase reports a transaction overridden by a set.
+     */
+    public void runTransaction(final Transaction.Handler handler) {
+        FirebaseDatabase.post(() -> {
+            Transaction.Result result;
+            DatabaseError error = null;
+            synchronized (db) {
+                db.transactionPath = path;
+                db.transactionOverridden = false;
+            }
+            try {
+                result = handler.doTransaction(new MutableData(db.read(path)));
+            } catch (RuntimeException e) {
+                result = Transaction.abort();
+                error = new DatabaseError(DatabaseError.USER_CODE_EXCEPTION, String.valueOf(e));
+            } finally {
+                synchronized (db) {
+                    db.transactionPath = null;
+                }
+            }
+            boolean committed = false;
+            if (db.transactionOverridden) {
+                error = new DatabaseError(DatabaseError.OVERRIDDEN_BY_SET, "The transaction was overridden by a subsequent set");
+            } else if (result.success) {
+                db.write(path, result.value);
+                committed = true;
+            }
+            handler.onComplete(error, committed, new DataSnapshot(path, FirebaseDatabase.copy(db.read(path))));
+        });
+    }
+}
