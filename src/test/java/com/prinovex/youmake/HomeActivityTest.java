@@ -2,21 +2,71 @@ package com.prinovex.youmake;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class HomeActivityTest extends AppTestBase {
+    final Context app = RuntimeEnvironment.getApplication();
+
+    HomeActivity home() {
+        return start(HomeActivity.class, new Intent(app, HomeActivity.class));
+    }
+
+    static Map<String, Object> room(String publisher, String title, long live) {
+        Map<String, Object> room = new HashMap<>();
+        room.put("publisher", publisher);
+        room.put("channel", title);
+        room.put("name", publisher + " name");
+        room.put("likes", 3);
+        room.put("diamond", 0);
+        room.put("live", live);
+        return room;
+    }
+
     @Test
     public void signedOutHomeOffersSignIn() {
-        HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        HomeActivity home = home();
         assertNotNull(home.findViewById(R.id.home));
         assertNotNull(home.findViewById(R.id.me));
         View signIn = home.findViewById(R.id.contentContainer).findViewById(R.id.loginBt);
         assertEquals(View.GONE, home.findViewById(R.id.reward).getVisibility());
         signIn.performClick();
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void firstLaunchSignsOutARestoredSession() {
+        signUp("old@example.com");
+        home();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void signedInHomeListsRoomsAndRemembersTheTopTab() {
+        signUp("me@example.com");
+        app.getSharedPreferences("APP_START", 0).edit().putBoolean("APP_START", true).commit();
+        put("rooms/r1", room("other", "Cooking", 1));
+        HomeActivity home = home();
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.reward).getVisibility());
+        RecyclerView list = home.findViewById(R.id.liveList);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        ((ViewGroup) home.findViewById(R.id.nts_top)).getChildAt(1).performClick();
+        idle();
+        assertEquals(1, app.getSharedPreferences("TOPNAV", 0).getInt("index", 0));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof VodListFragment);
     }
 }
