@@ -1,0 +1,119 @@
+package com.prinovex.youmake;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+public class CameraTest extends AppTestBase {
+    final Context app = RuntimeEnvironment.getApplication();
+
+    File shot(String name) throws Exception {
+        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFFFFFFF);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
+    }
+
+    /** Runs the main looper until the background upload has written a post. */
+    Map<?, ?> awaitPost() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Map<?, ?> posts = (Map<?, ?>) value("posts");
+            if (posts != null) return (Map<?, ?>) posts.values().iterator().next();
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoResultOpensPhotoActivityOnAPictureWithTheMask() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        ((RecyclerView) main.findViewById(R.id.maskList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        main.findViewById(R.id.picture).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+
+        File taken = shot(main.captureFile.getName());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent photo = next(main);
+        assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
+        Bitmap result = BitmapFactory.decodeFile(photo.getStringExtra("path"));
+        int centre = result.getPixel(100, 100);
+        assertTrue(Integer.toHexString(centre), (centre & 0xFF) < 0x80 && ((centre >> 16) & 0xFF) > 0xC0);
+        assertEquals(0xFFFFFFFF, result.getPixel(5, 5) | 0x0F0F0F);
+        assertTrue(taken.exists());
+    }
+
+    @Test
+    public void publishingAPhotoStoresAPostAndCloses() throws Exception {
+        signUp("ann@example.com");
+        new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
+        PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("path", shot("p.jpg").getPath()));
+        photo.findViewById(R.id.publish).performClick();
+        Map<?, ?> post = awaitPost();
+        assertEquals(0L, post.get("media_type"));
+        assertEquals("ann@example.com", ((Map<?, ?>) post.get("poster")).get("username"));
+        assertTrue(photo.isFinishing());
+    }
+
+    @Test
+    public void publishingAVideoStoresAVideoPost() throws Exception {
+        signUp("ann@example.com");
+        File video = shot("v.mp4");
+        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "200");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "200");
+        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(source, 500_000, frame);
+        VideoActivity activity = start(VideoActivity.class, new Intent(app, VideoActivity.class).putExtra("path", video.getPath()));
+        activity.findViewById(R.id.publish).performClick();
+        Map<?, ?> post = awaitPost();
+        assertEquals(1L, post.get("media_type"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareSendsAContentUri() throws Exception {
+        PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("path", shot("s.jpg").getPath()));
+        photo.findViewById(R.id.share).performClick();
+        Intent chooser = next(photo);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.prinovex.youmake.provider", stream.getAuthority());
+    }
+
+    @Test
+    public void publishingWhileSignedOutOpensSignIn() throws Exception {
+        PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("path", shot("o.jpg").getPath()));
+        photo.findViewById(R.id.publish).performClick();
+        assertEquals(LoginActivity.class.getName(), next(photo).getComponent().getClassName());
+    }
+}
