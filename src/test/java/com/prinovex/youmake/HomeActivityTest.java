@@ -1,7 +1,9 @@
 package com.prinovex.youmake;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -68,5 +70,32 @@ public class HomeActivityTest extends AppTestBase {
         idle();
         assertEquals(1, app.getSharedPreferences("TOPNAV", 0).getInt("index", 0));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof VodListFragment);
+    }
+
+    @Test
+    public void homeAsksForTheCameraPermissions() {
+        HomeActivity home = home();
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        assertEquals(java.util.Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO), java.util.Arrays.asList(asked));
+    }
+
+    @Test
+    public void cameraAndMeTabsFollowTheSignIn() {
+        HomeActivity home = home();
+        home.findViewById(R.id.camera).performClick();
+        assertEquals(MainActivity.class.getName(), next(home).getComponent().getClassName());
+
+        String me = signUp("me@example.com");
+        home.findViewById(R.id.me).performClick();
+        Intent profile = next(home);
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(me, profile.getStringExtra("USER_ID"));
+
+        home.findViewById(R.id.camera).performClick();
+        idle();
+        CaptureMenuDialog menu = (CaptureMenuDialog) home.getSupportFragmentManager().findFragmentByTag("captureSheet");
+        menu.getDialog().findViewById(R.id.live).performClick();
+        assertEquals(AddLiveActivity.class.getName(), next(home).getComponent().getClassName());
     }
 }

@@ -63,6 +63,8 @@ public class LiveRoomTest extends AppTestBase {
         assertEquals(Long.valueOf(0), status.get("r2"));
         assertEquals(Long.valueOf(0), status.get("r4"));
         assertEquals(0L, value("rooms/r4/live"));
+        put("rooms/r5", HomeActivityTest.room("p5", "News", 1));
+        assertEquals(4, list.liveAdaptor.getItemCount());
 
         list.liveList.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = next(list.getActivity());
