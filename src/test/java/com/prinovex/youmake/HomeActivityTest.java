@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +17,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class HomeActivityTest extends AppTestBase {
@@ -73,11 +77,36 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void homeAsksForTheCameraPermissions() {
+    public void permissionsAreAskedWhenMissingAndAnswered() {
         HomeActivity home = home();
-        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
-        assertEquals(java.util.Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO), java.util.Arrays.asList(asked));
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO), Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
+
+        final List<String> denied = new ArrayList<>();
+        final boolean[] granted = {false};
+        MultiplePermissionsCallback callback = new MultiplePermissionsCallback() {
+            @Override
+            public void onAllPermissionsGranted() {
+                granted[0] = true;
+            }
+
+            @Override
+            public void onPermissionsDenied(List<String> deniedPermissions) {
+                denied.addAll(deniedPermissions);
+            }
+        };
+        List<String> wanted = Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(home).grantPermissions(Manifest.permission.CAMERA);
+        home.checkMultiplePermissions(wanted, "why", 7, callback);
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO),
+                Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
+        home.onRequestPermissionsResult(7, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO), denied);
+
+        shadowOf(home).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        home.checkMultiplePermissions(wanted, "why", 8, callback);
+        assertTrue(granted[0]);
     }
 
     @Test
