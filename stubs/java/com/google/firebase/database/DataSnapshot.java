@@ -19,7 +19,7 @@ public class DataSnapshot {
     }
 
     public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+        return FirebaseDatabase.keyOf(path);
     }
 
     public Object getValue() {

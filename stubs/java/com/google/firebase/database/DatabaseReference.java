@@ -23,16 +23,19 @@ public class DatabaseReference {
     }
 
     public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+        return FirebaseDatabase.keyOf(path);
     }
 
     public void setValue(Object value) {
         db.write(path, FirebaseDatabase.normalize(value));
     }
 
+    /** All the children in one change, as Firebase applies a multi-path update. */
     public void updateChildren(Map<String, Object> update) {
+        Map<String, Object> values = new java.util.LinkedHashMap<>();
         for (Map.Entry<String, Object> e : update.entrySet())
-            child(e.getKey()).setValue(e.getValue());
+            values.put(child(e.getKey()).path, FirebaseDatabase.normalize(e.getValue()));
+        db.write(values);
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {

@@ -81,9 +81,25 @@ public class FirebaseDatabase {
         return node == root && root.isEmpty() ? null : node;
     }
 
-    /** Writes a normalised value (null deletes), drops emptied parents, then tells the listeners. */
-    @SuppressWarnings("unchecked")
     synchronized void write(String path, Object value) {
+        write(java.util.Collections.singletonMap(path, value));
+    }
+
+    /** Writes normalised values by path in one change, then tells each listener once. */
+    synchronized void write(Map<String, Object> values) {
+        for (Map.Entry<String, Object> e : values.entrySet()) apply(e.getKey(), e.getValue());
+        for (final Watch w : new ArrayList<>(watches)) {
+            final Object now = copy(read(w.path));
+            if (!Objects.equals(now, w.last)) {
+                w.last = now;
+                post(() -> w.listener.onDataChange(new DataSnapshot(w.path, now)));
+            }
+        }
+    }
+
+    /** Sets one value (null deletes) and drops the parents it empties. */
+    @SuppressWarnings("unchecked")
+    private void apply(String path, Object value) {
         List<String> parts = split(path);
         if (transactionPath != null && overlaps(path, transactionPath))
             transactionOverridden = true;
@@ -109,13 +125,10 @@ public class FirebaseDatabase {
             for (int i = chain.size() - 1; i > 0 && chain.get(i).isEmpty(); i--)
                 chain.get(i - 1).remove(parts.get(i - 1));
         }
-        for (final Watch w : new ArrayList<>(watches)) {
-            final Object now = copy(read(w.path));
-            if (!Objects.equals(now, w.last)) {
-                w.last = now;
-                post(() -> w.listener.onDataChange(new DataSnapshot(w.path, now)));
-            }
-        }
+    }
+
+    static String keyOf(String path) {
+        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
     static boolean overlaps(String a, String b) {
