@@ -61,7 +61,7 @@ public class FirebaseAuth {
 
     public void addAuthStateListener(final AuthStateListener listener) {
         listeners.add(listener);
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
+        post(listener);
     }
 
     private Task<AuthResult> signIn(final FirebaseUser user) {
@@ -78,8 +78,12 @@ public class FirebaseAuth {
     }
 
     private void notifyListeners() {
-        for (final AuthStateListener l : new ArrayList<>(listeners))
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> l.onAuthStateChanged(this));
+        for (AuthStateListener l : new ArrayList<>(listeners))
+            post(l);
+    }
+
+    private void post(final AuthStateListener listener) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
     }
 
     private static Task<AuthResult> failed(String message) {
