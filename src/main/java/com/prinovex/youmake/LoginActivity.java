@@ -305,7 +305,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This is gmail login.
         if (requestCode == RC_SIGN_IN) {
-            // Cancelling or failing throws ApiException, which is ignored here.
+            // Cancelling or failing throws ApiException, which only dismisses the HUD.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // Google Sign In was successful, authenticate with Firebase
@@ -313,6 +313,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
 
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
+                hud.dismiss();
             }
         } else {
             // Any other request code is handed to the Facebook SDK so its login callback fires.

@@ -412,12 +412,12 @@ public class UserService {
     static void getRooms()
     {
         DatabaseReference roomsRef =FirebaseDatabase.getInstance().getReference().child("rooms");
-        final ArrayList<Room>        rooms = new ArrayList<>();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         ValueEventListener postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                final ArrayList<Room>        rooms = new ArrayList<>();
                 HashMap<String,Object> map = (HashMap<String,Object>)dataSnapshot.getValue();
                 if (map == null)
                 {

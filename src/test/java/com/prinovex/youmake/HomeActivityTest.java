@@ -9,16 +9,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,14 +46,46 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void signedOutHomeOffersSignIn() {
-        HomeActivity home = home();
-        assertNotNull(home.findViewById(R.id.home));
-        assertNotNull(home.findViewById(R.id.me));
-        View signIn = home.findViewById(R.id.contentContainer).findViewById(R.id.loginBt);
+    public void signedOutHomeSignsInAndListsEveryVisibleRoom() {
+        String me = signUp("me@example.com");
+        FirebaseAuth.getInstance().signOut();
+        put("rooms/r1", room("ann", "Cooking", 1));
+        put("rooms/r2", room("bob", "Music", 0));
+        Map<String, Object> hidden = room("cat", "Hidden", 1);
+        hidden.put("blockedUesrs", Collections.singletonMap(me, Collections.singletonMap("blocked", true)));
+        put("rooms/r3", hidden);
+        put("rooms/mine", room(me, "Mine", 1));
+        ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        HomeActivity home = controller.get();
         assertEquals(View.GONE, home.findViewById(R.id.reward).getVisibility());
-        signIn.performClick();
-        assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+        home.findViewById(R.id.contentContainer).findViewById(R.id.loginBt).performClick();
+        Intent login = next(home);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        controller.pause();
+        LoginActivity signIn = start(LoginActivity.class, login);
+        ((EditText) signIn.findViewById(R.id.email)).setText("me@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("secret1");
+        signIn.findViewById(R.id.loginBt).performClick();
+        idle();
+        assertTrue(signIn.isFinishing());
+        controller.resume();
+        idle();
+        put("rooms/r4", room("dan", "New", 1));
+
+        RecyclerView list = home.findViewById(R.id.liveList);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(0L, value("rooms/mine/live"));
+        View reward = home.findViewById(R.id.reward);
+        assertEquals(View.VISIBLE, reward.getVisibility());
+        ViewGroup parent = (ViewGroup) reward.getParent();
+        assertSame(reward, parent.getChildAt(parent.getChildCount() - 1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
+        assertEquals(4, list.getChildCount());
+        assertEquals(112, list.getChildAt(0).getHeight());
     }
 
     @Test

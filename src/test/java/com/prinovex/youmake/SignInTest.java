@@ -101,11 +101,17 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void googleAccountSignsInThroughFirebase() throws Exception {
+    public void googleAccountSignsInThroughFirebaseAndACancelEndsTheWait() throws Exception {
         LoginActivity login = login();
         ((android.view.ViewGroup) login.findViewById(R.id.gmail)).getChildAt(0).performClick();
         idle();
         assertEquals(login.RC_SIGN_IN, shadowOf(login).getNextStartedActivityForResult().requestCode);
+        Intent cancelled = new Intent();
+        cancelled.putExtra("googleSignInStatus", Status.RESULT_CANCELED);
+        login.onActivityResult(login.RC_SIGN_IN, android.app.Activity.RESULT_CANCELED, cancelled);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         String json = "{\"id\":\"g1\",\"tokenId\":\"google-token-1\",\"email\":\"eve@example.com\","
                 + "\"expirationTime\":\"9999999999\",\"obfuscatedIdentifier\":\"g1\",\"grantedScopes\":[\"email\"]}";
