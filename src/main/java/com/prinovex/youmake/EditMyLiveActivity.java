@@ -214,6 +214,8 @@ public class EditMyLiveActivity extends AppCompatActivity implements RoomCallbac
 
     @Override
     public void onGetRoomFinished(Room room) {
+        if (room.key == null || !channelID.equals(room.key))
+            return;
         roomName.setText(room.title);
         // The profile drawable is shown while the cover loads.
         Glide.with(this).load(room.cover).apply(new RequestOptions().transform(new RoundedCorners(20)))

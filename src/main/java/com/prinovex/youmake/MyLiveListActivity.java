@@ -89,7 +89,7 @@ public class MyLiveListActivity extends AppCompatActivity implements RoomCallbac
 
     @Override
     public void onGetRoomFinished(Room room) {
-        if (room.key == null || isFinishing())
+        if (room.key == null || !channelID.equals(room.key) || isFinishing())
             return;
         this.room = room;
         title.setText(room.title);

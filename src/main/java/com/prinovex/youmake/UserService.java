@@ -1069,7 +1069,7 @@ public class UserService {
         map.put("channelID",funnelID);
         map.put("likes",0);
         map.put("timestamp",currentTime);
-        map.put("thumb",downPath);
+        map.put("thumb",thumb);
         mDatabase.setValue(map);
 
     }
@@ -1253,7 +1253,7 @@ public class UserService {
             }
         }   ;
 
-        userRef.addValueEventListener(postListener);
+        userRef.addListenerForSingleValueEvent(postListener);
 
 
     }
@@ -1370,7 +1370,7 @@ public class UserService {
             }
         }   ;
 
-        roomRef.addValueEventListener(postListener );
+        roomRef.addListenerForSingleValueEvent(postListener );
     }
 
     static void loginEmail(final Context c, String username, String password)

@@ -88,7 +88,7 @@ public class LiveRoomTest extends AppTestBase {
     }
 
     @Test
-    public void broadcastGoesLivePushesToSubscribersAndRecordsAVod() throws Exception {
+    public void eachBroadcastPushesOnceToSubscribersAndRecordsAVodWithTheCover() throws Exception {
         final BlockingQueue<String> pushes = new ArrayBlockingQueue<>(4);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/send", exchange -> {
@@ -105,6 +105,7 @@ public class LiveRoomTest extends AppTestBase {
         try {
             String me = signUp("me@example.com");
             put("rooms/r4", HomeActivityTest.room(me, "Mine", 0));
+            put("rooms/r4/cover", "file:///cover.png");
             put("users/fan/token", "fan-token");
             put("users/" + me + "/subscriptions/r4/fan", true);
 
@@ -120,6 +121,16 @@ public class LiveRoomTest extends AppTestBase {
             Map<?, ?> vod = (Map<?, ?>) value("vods/" + live.linkKey);
             assertEquals("r4", vod.get("channelID"));
             assertEquals(me, vod.get("publisher"));
+            put("users/fan/diamond", 7);
+            assertNull(pushes.poll(2, TimeUnit.SECONDS));
+
+            live = start(LiveActivity.class, roomIntent(app, "r4", me, me, true));
+            assertNotNull(pushes.poll(10, TimeUnit.SECONDS));
+            live.findViewById(R.id.prev).performClick();
+            idle();
+            assertEquals("file:///cover.png", value("users/" + me + "/vods/" + live.linkKey + "/thumb"));
+            put("users/fan/diamond", 8);
+            assertNull(pushes.poll(2, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
             System.clearProperty("youmake.push.url");

@@ -84,9 +84,12 @@ public class MyRoomTest extends AppTestBase {
     }
 
     @Test
-    public void myRoomShowsTheRoomAndOpensEditAndGoLive() {
+    public void myRoomShowsOnlyItsOwnRoomAndOpensEditAndGoLive() {
         String me = signUp("me@example.com");
+        put("rooms/ann", HomeActivityTest.room("ann", "Ann's Garden Talk", 1));
+        start(LiveActivity.class, LiveRoomTest.roomIntent(app, "ann", me, "ann", false));
         MyLiveListActivity mine = myRoom(me);
+        put("rooms/ann/likes", 4);
         assertEquals("Mine", ((TextView) mine.findViewById(R.id.live_title)).getText().toString());
         assertTrue(mine.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof VodFragment);
 
@@ -94,6 +97,11 @@ public class MyRoomTest extends AppTestBase {
         Intent edit = next(mine);
         assertEquals(EditMyLiveActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(mine.channelID, edit.getStringExtra("CHANNEL_ID"));
+        EditMyLiveActivity editing = start(EditMyLiveActivity.class, edit);
+        put("rooms/ann/likes", 5);
+        editing.findViewById(R.id.save).performClick();
+        idle();
+        assertEquals("Mine", value("rooms/" + mine.channelID + "/channel"));
 
         mine.findViewById(R.id.start).performClick();
         Intent live = next(mine);
