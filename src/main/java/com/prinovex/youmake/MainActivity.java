@@ -127,7 +127,10 @@ public class MainActivity extends AppCompatActivity implements FilterViewAdaptor
                 canvas.drawBitmap(asset(masks.get(maskIndex)), null,
                         new Rect((w - side) / 2, (h - side) / 2, (w + side) / 2, (h + side) / 2), null);
             }
-            File result = new File(captureFile.getParentFile(), "photo_" + System.currentTimeMillis() + ".jpg");
+            // the photo goes to the public Pictures folder, where the gallery finds it
+            File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+            pictures.mkdirs();
+            File result = new File(pictures, "photo_" + System.currentTimeMillis() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(result)) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
             }

@@ -37,6 +37,7 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
     File baseFile;
     File imgFile;
     String imagePath;
+    boolean saved = false;
 
     ImageView photo;
     ImageButton closeBt, saveBt, shareBt;
@@ -101,6 +102,7 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
                         new String[]{imgFile .toString() },
                         null,
                         null);
+                saved = true;
 
                 Toast.makeText(PhotoActivity.this, getResources().getString(R.string.screenshot_saved), Toast.LENGTH_SHORT).show();
 
@@ -154,8 +156,9 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
     void Close() {
         finish();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-        // Removes the image file after the screen closes.
-        imgFile.delete();
+        // Removes the image file after the screen closes, unless it was saved.
+        if (!saved)
+            imgFile.delete();
     }
 
     public void publish() {

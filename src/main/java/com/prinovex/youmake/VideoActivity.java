@@ -214,7 +214,7 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
 
     private void createInstagramIntent(String currentPhotoPath) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/*");
+        shareIntent.setType("video/*");
         File shareFile = new File(currentPhotoPath);
         // The authority must match a FileProvider declared in the manifest, and the file must lie
         // under one of its configured paths. Otherwise getUriForFile throws

@@ -28,8 +28,14 @@ import java.util.Map;
 public class CameraTest extends AppTestBase {
     final Context app = RuntimeEnvironment.getApplication();
 
+    /** A white picture in the public Pictures folder, where the capture screen puts photos. */
     File shot(String name) throws Exception {
-        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.mkdirs();
+        return shot(new File(pictures, name));
+    }
+
+    File shot(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFFFFFF);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -59,7 +65,7 @@ public class CameraTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
 
-        File taken = shot(main.captureFile.getName());
+        File taken = shot(main.captureFile);
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Intent photo = next(main);
         assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
@@ -68,12 +74,18 @@ public class CameraTest extends AppTestBase {
         assertTrue(Integer.toHexString(centre), (centre & 0xFF) < 0x80 && ((centre >> 16) & 0xFF) > 0xC0);
         assertEquals(0xFFFFFFFF, result.getPixel(5, 5) | 0x0F0F0F);
         assertTrue(taken.exists());
+
+        PhotoActivity shown = start(PhotoActivity.class, photo);
+        shown.findViewById(R.id.save).performClick();
+        shown.findViewById(R.id.prev).performClick();
+        File saved = new File(photo.getStringExtra("path"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures"), saved.getParentFile());
+        assertTrue(saved.exists());
     }
 
     @Test
     public void publishingAPhotoStoresAPostAndCloses() throws Exception {
         signUp("ann@example.com");
-        new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
         PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("path", shot("p.jpg").getPath()));
         photo.findViewById(R.id.publish).performClick();
         Map<?, ?> post = awaitPost();
@@ -100,14 +112,22 @@ public class CameraTest extends AppTestBase {
     }
 
     @Test
-    public void shareSendsAContentUri() throws Exception {
-        PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("path", shot("s.jpg").getPath()));
+    public void shareSendsAContentUriAndAnUnsavedPhotoGoesOnClose() throws Exception {
+        File shot = shot("s.jpg");
+        PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("path", shot.getPath()));
         photo.findViewById(R.id.share).performClick();
-        Intent chooser = next(photo);
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = next(photo).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals("com.prinovex.youmake.provider", stream.getAuthority());
+        photo.findViewById(R.id.prev).performClick();
+        assertFalse(shot.exists());
+
+        File video = shot(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "c.mp4"));
+        VideoActivity clip = start(VideoActivity.class, new Intent(app, VideoActivity.class).putExtra("path", video.getPath()));
+        clip.findViewById(R.id.share).performClick();
+        assertEquals("video/*", ((Intent) next(clip).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test
