@@ -68,6 +68,7 @@ public class BlockListAdaptor extends RecyclerView.Adapter<BlockListAdaptor.View
                             // This removes the item from the same list the caller passed in, since
                             // mData is not copied.
                             mData.remove(item);
+                            notifyItemRemoved(pos);
                         }
                     })
                     .onNegative(new MaterialDialog.SingleButtonCallback() {

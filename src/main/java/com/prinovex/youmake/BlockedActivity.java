@@ -69,6 +69,10 @@ public class BlockedActivity extends AppCompatActivity implements UsersCallback 
      */
     @Override
     public void onUseInfoFinish(User user) {
+        // profiles read for other screens (getUserInfo(uid), such as Home's own profile) carry
+        // no uid and are no blocked users
+        if(user != null && user.uid == null)
+            return;
         if(user != null)
         {
             users.add(user);

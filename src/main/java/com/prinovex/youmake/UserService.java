@@ -406,7 +406,7 @@ public class UserService {
             }
         }   ;
 
-        roomsRef.addValueEventListener(postListener );
+        roomsRef.addListenerForSingleValueEvent(postListener );
     }
 
     static void getRooms()
@@ -780,7 +780,6 @@ public class UserService {
 
         Map<String, Object> map = new HashMap<>();
         map.put("login",currentTime);
-        map.put("diamond", 100);
         postRef.updateChildren(map);
 
 
@@ -1305,7 +1304,7 @@ public class UserService {
             }
         }   ;
 
-        userRef.addValueEventListener(postListener);
+        userRef.addListenerForSingleValueEvent(postListener);
 
 
     }

@@ -58,43 +58,60 @@ public class SettingsRewardsTest extends AppTestBase {
         assertEquals(BlockedActivity.class.getName(), next(settings).getComponent().getClassName());
     }
 
+    /** The names on the blocked list's rows, as laid out on the screen. */
+    static List<String> rows(BlockedActivity blocked) {
+        RecyclerView list = blocked.findViewById(R.id.blockList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        return names;
+    }
+
     @Test
-    public void unblockingOneOfTwoLeavesTheOther() {
+    public void unblockingOneOfTwoLeavesExactlyTheOther() {
         String me = signUp("me@example.com");
         put("users/p1/username", "Pat");
         put("users/p2/username", "Sam");
         UserService.setBlockUser("r1", "p1");
         UserService.setBlockUser("r2", "p2");
+        idle();
+        home();
         BlockedActivity blocked = start(BlockedActivity.class, new Intent(app, BlockedActivity.class));
         RecyclerView list = blocked.findViewById(R.id.blockList);
-        assertEquals(2, list.getAdapter().getItemCount());
-        int row = "p1".equals(blocked.blockDatas.get(0).publisher) ? 0 : 1;
+        assertEquals(2, rows(blocked).size());
+        int row = rows(blocked).indexOf("Pat");
 
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.unblock).performClick();
         idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
+        assertEquals(java.util.Arrays.asList("Sam"), rows(blocked));
         assertNull(value("users/" + me + "/blockedUesrs/p1"));
         assertNull(value("rooms/r1/blockedUesrs/" + me));
         assertEquals("r2", value("users/" + me + "/blockedUesrs/p2/channelID"));
         assertEquals(true, value("rooms/r2/blockedUesrs/" + me + "/blocked"));
+        blocked.findViewById(R.id.prev).performClick();
+        assertEquals(java.util.Arrays.asList("Sam"), rows(start(BlockedActivity.class, new Intent(app, BlockedActivity.class))));
     }
 
     @Test
     public void dailyRewardComesAfterADayAndNotWithinIt() {
         String me = signUp("me@example.com");
-        put("users/" + me + "/diamond", 100);
+        put("users/" + me + "/diamond", 42);
         put("users/" + me + "/login", System.currentTimeMillis() - 60 * 60 * 1000L);
         HomeActivity home = home().get();
         assertNull(startedOf(home, RewardActivity.class));
-        assertEquals(100L, value("users/" + me + "/diamond"));
+        assertEquals(42L, value("users/" + me + "/diamond"));
 
-        put("users/" + me + "/login", System.currentTimeMillis() - 26 * 60 * 60 * 1000L);
+        put("users/" + me + "/login", System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
         home = home().get();
         Intent reward = startedOf(home, RewardActivity.class);
         int rubies = reward.getIntExtra("RUBYS", 0);
         assertTrue(rubies >= 1 && rubies <= 10);
-        assertEquals(100L + rubies, value("users/" + me + "/diamond"));
+        assertEquals(42L + rubies, value("users/" + me + "/diamond"));
     }
 
     @Test
