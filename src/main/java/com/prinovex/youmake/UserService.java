@@ -544,11 +544,11 @@ public class UserService {
     static void getVods()
     {
         DatabaseReference roomsRef =FirebaseDatabase.getInstance().getReference().child("vods");
-        final ArrayList<Vod>        vods = new ArrayList<>();
 
         ValueEventListener postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                final ArrayList<Vod>        vods = new ArrayList<>();
                 HashMap<String,Object> map = (HashMap<String,Object>)dataSnapshot.getValue();
                 if (map == null)
                 {
@@ -595,11 +595,11 @@ public class UserService {
     {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         DatabaseReference roomsRef =FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("vods");
-        final ArrayList<Vod>        vods = new ArrayList<>();
 
         ValueEventListener postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                final ArrayList<Vod>        vods = new ArrayList<>();
                 HashMap<String,Object> map = (HashMap<String,Object>)dataSnapshot.getValue();
                 if (map == null)
                 {
@@ -640,11 +640,11 @@ public class UserService {
     {
         final FirebaseAuth mAuth =FirebaseAuth.getInstance();
         DatabaseReference roomsRef =FirebaseDatabase.getInstance().getReference().child("users").child(userid).child("vods");
-        final ArrayList<Vod>        vods = new ArrayList<>();
 
         ValueEventListener postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                final ArrayList<Vod>        vods = new ArrayList<>();
                 HashMap<String,Object> map = (HashMap<String,Object>)dataSnapshot.getValue();
                 if (map == null)
                 {

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
@@ -92,6 +94,9 @@ public class MyRoomTest extends AppTestBase {
         put("rooms/ann/likes", 4);
         assertEquals("Mine", ((TextView) mine.findViewById(R.id.live_title)).getText().toString());
         assertTrue(mine.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof VodFragment);
+        put("users/" + me + "/vods/v1", VodProfileTest.vod(me, 1000L));
+        put("users/" + me + "/vods/v2", VodProfileTest.vod(me, 2000L));
+        assertEquals(2, ((RecyclerView) mine.findViewById(R.id.vodList)).getAdapter().getItemCount());
 
         mine.findViewById(R.id.Change).performClick();
         Intent edit = next(mine);

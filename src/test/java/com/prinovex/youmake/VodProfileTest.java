@@ -111,13 +111,16 @@ public class VodProfileTest extends AppTestBase {
         put("users/" + me + "/likes", 1500);
         put("users/" + me + "/diamond", 7);
         put("users/" + me + "/subscriptions/r1/fan", true);
+        put("users/" + me + "/vods/v1", vod(me, 1000L));
         Intent intent = new Intent(app, ProfileActivity.class).putExtra("USER_ID", me);
         ProfileActivity profile = start(ProfileActivity.class, intent);
         assertEquals("me@example.com", ((TextView) profile.findViewById(R.id.name)).getText().toString());
         assertEquals("1.5 k", ((TextView) profile.findViewById(R.id.likeCnt)).getText().toString());
         assertEquals("7", ((TextView) profile.findViewById(R.id.diaCnt)).getText().toString());
         assertEquals("1", ((TextView) profile.findViewById(R.id.subCnt)).getText().toString());
-        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof VodFragment);
+        VodFragment vods = (VodFragment) profile.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        put("users/" + me + "/vods/v2", vod(me, 2000L));
+        assertEquals(2, vods.vodList.getAdapter().getItemCount());
     }
 
     EditProfileActivity editProfile(String me) {
