@@ -81,9 +81,7 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, reward.getVisibility());
         ViewGroup parent = (ViewGroup) reward.getParent();
         assertSame(reward, parent.getChildAt(parent.getChildCount() - 1));
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 480);
+        layOut(list);
         assertEquals(4, list.getChildCount());
         assertEquals(112, list.getChildAt(0).getHeight());
     }

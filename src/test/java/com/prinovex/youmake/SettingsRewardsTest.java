@@ -61,9 +61,7 @@ public class SettingsRewardsTest extends AppTestBase {
     /** The names on the blocked list's rows, as laid out on the screen. */
     static List<String> rows(BlockedActivity blocked) {
         RecyclerView list = blocked.findViewById(R.id.blockList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 480);
+        layOut(list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
