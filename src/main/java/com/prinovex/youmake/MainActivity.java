@@ -79,12 +79,21 @@ public class MainActivity extends AppCompatActivity implements FilterViewAdaptor
     }
 
     void capture(String action, String extension, int requestCode) {
-        captureFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "capture_" + System.currentTimeMillis() + extension);
+        // a video is kept as recorded, so it goes straight to the public Pictures folder
+        File dir = requestCode == REQUEST_VIDEO ? pictures() : getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        captureFile = new File(dir, "capture_" + System.currentTimeMillis() + extension);
         Uri uri = FileProvider.getUriForFile(this, "com.prinovex.youmake.provider", captureFile);
         Intent intent = new Intent(action);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, requestCode);
+    }
+
+    // the public Pictures folder, where the gallery finds photos and videos
+    File pictures() {
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.mkdirs();
+        return pictures;
     }
 
     @Override
@@ -127,10 +136,7 @@ public class MainActivity extends AppCompatActivity implements FilterViewAdaptor
                 canvas.drawBitmap(asset(masks.get(maskIndex)), null,
                         new Rect((w - side) / 2, (h - side) / 2, (w + side) / 2, (h + side) / 2), null);
             }
-            // the photo goes to the public Pictures folder, where the gallery finds it
-            File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
-            pictures.mkdirs();
-            File result = new File(pictures, "photo_" + System.currentTimeMillis() + ".jpg");
+            File result = new File(pictures(), "photo_" + System.currentTimeMillis() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(result)) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
             }

@@ -112,7 +112,7 @@ public class CameraTest extends AppTestBase {
     }
 
     @Test
-    public void shareSendsAContentUriAndAnUnsavedPhotoGoesOnClose() throws Exception {
+    public void shareSendsAContentUriAndAnUnsavedPhotoGoesOnCloseAndARecordedVideoIsPublic() throws Exception {
         File shot = shot("s.jpg");
         PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("path", shot.getPath()));
         photo.findViewById(R.id.share).performClick();
@@ -124,10 +124,25 @@ public class CameraTest extends AppTestBase {
         photo.findViewById(R.id.prev).performClick();
         assertFalse(shot.exists());
 
-        File video = shot(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "c.mp4"));
-        VideoActivity clip = start(VideoActivity.class, new Intent(app, VideoActivity.class).putExtra("path", video.getPath()));
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.video).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        shot(main.captureFile);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent recorded = next(main);
+        File video = new File(recorded.getStringExtra("path"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures"), video.getParentFile());
+        VideoActivity clip = start(VideoActivity.class, recorded);
+        clip.findViewById(R.id.save).performClick();
+        Intent scan = shadowOf((android.app.Application) app).getBroadcastIntents().get(0);
+        assertEquals(Uri.fromFile(video), scan.getData());
         clip.findViewById(R.id.share).performClick();
-        assertEquals("video/*", ((Intent) next(clip).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent sendVideo = next(clip).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", sendVideo.getType());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(sendVideo.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals(video.length(), in.readAllBytes().length);
+        }
     }
 
     @Test
