@@ -27,10 +27,10 @@ import java.util.Map;
 
 public class CameraTest extends AppTestBase {
     final Context app = RuntimeEnvironment.getApplication();
+    final File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
 
     /** A white picture in the public Pictures folder, where the capture screen puts photos. */
     File shot(String name) throws Exception {
-        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
         pictures.mkdirs();
         return shot(new File(pictures, name));
     }
@@ -79,7 +79,7 @@ public class CameraTest extends AppTestBase {
         shown.findViewById(R.id.save).performClick();
         shown.findViewById(R.id.prev).performClick();
         File saved = new File(photo.getStringExtra("path"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures"), saved.getParentFile());
+        assertEquals(pictures, saved.getParentFile());
         assertTrue(saved.exists());
     }
 
@@ -132,7 +132,7 @@ public class CameraTest extends AppTestBase {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Intent recorded = next(main);
         File video = new File(recorded.getStringExtra("path"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures"), video.getParentFile());
+        assertEquals(pictures, video.getParentFile());
         VideoActivity clip = start(VideoActivity.class, recorded);
         clip.findViewById(R.id.save).performClick();
         Intent scan = shadowOf((android.app.Application) app).getBroadcastIntents().get(0);
