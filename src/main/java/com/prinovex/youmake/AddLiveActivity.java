@@ -372,6 +372,13 @@ public class AddLiveActivity extends Activity implements PoolCallback, UploadCal
     public void onGetPool(String poolId) {
         this.poolId = poolId;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (UserService.poolDelegate == this)
+            UserService.poolDelegate = null;
+    }
     
     @Override
     public boolean onTouch(View v, MotionEvent event) {

@@ -87,8 +87,7 @@ public class AddLiveFragment extends Fragment implements PoolCallback, UploadCal
         
         hud.dismiss();
         
-        // The fragment must still be attached when the upload finishes, since getActivity() is
-        // used here.
+        // The fragment is still attached here: onDetach stops the callback.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -128,7 +127,7 @@ public class AddLiveFragment extends Fragment implements PoolCallback, UploadCal
     
     
         // Registration happens on each view creation, so the latest view created owns the pool
-        // callback.
+        // callback until its view is destroyed.
         UserService.poolDelegate = this;
         hud = KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -161,6 +160,16 @@ public class AddLiveFragment extends Fragment implements PoolCallback, UploadCal
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // An upload that ends after the fragment has left has no screen to go on from.
+        if (UserService.uploadDelegate == this)
+            UserService.uploadDelegate = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (UserService.poolDelegate == this)
+            UserService.poolDelegate = null;
     }
     
     /**

@@ -89,6 +89,7 @@ public class BlockListAdaptor extends RecyclerView.Adapter<BlockListAdaptor.View
             name = (TextView)itemView.findViewById(R.id.name);
             profile = (ImageView)itemView.findViewById(R.id.profile);
             unblockBt = (Button) itemView.findViewById(R.id.unblock);
+            itemView.setOnClickListener(this);
             
             // Unblocking always asks for confirmation first.
             unblockBt.setOnClickListener(new View.OnClickListener() {

@@ -187,8 +187,15 @@ public class EditMyLiveActivity extends AppCompatActivity implements RoomCallbac
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The room listener outlives this screen: later changes must not reach it.
+        if (UserService.roomDelegate == this)
+            UserService.roomDelegate = null;
+    }
+
     void Close(){
-        UserService.playSound(this, "click.wav");
         finish();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }

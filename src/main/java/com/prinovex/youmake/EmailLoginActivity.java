@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -69,12 +70,11 @@ public class EmailLoginActivity extends AppCompatActivity {
                                         UserService.isInvalidate = true;
                                         UserService.isFinalize = true;
                                         hud.dismiss();
-                                        // onBackPressed is overridden to do nothing, so this call
-                                        // leaves the screen open.
-                                        onBackPressed();
+                                        finish();
                                     } else {
-                                        // Registration failed: close the screen
+                                        // Registration failed: say why and close the screen
                                         hud.dismiss();
+                                        Toast.makeText(EmailLoginActivity.this, "Registration failed. " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                         finish();
                                         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                                     }

@@ -415,6 +415,8 @@ public class HomeActivity extends PermissionsActivity implements UsersCallback, 
                 public void onRewardedAdFailedToShow(int errorCode) {
                     Toast.makeText(HomeActivity.this,
                             "Rewrad AD Show failed.", Toast.LENGTH_SHORT).show();
+                    // an ad that never loaded is asked for again
+                    rewardedAd = createAndLoadRewardedAd();
                 }
             };
             rewardedAd.show(this, adCallback);

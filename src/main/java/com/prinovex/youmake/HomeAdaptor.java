@@ -156,7 +156,7 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
 
         @Override
         public void onClick(View view) {
-            if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
+            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) mClickListener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -160,9 +160,9 @@ public class LiveListAdaptor extends RecyclerView.Adapter<LiveListAdaptor.ViewHo
         @Override
         public void onClick(View view) {
             bClick = true;
-            // getAdapterPosition can be NO_POSITION (-1) while the item is being removed. With no
-            // listener set, the click is ignored.
-            if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
+            // getAdapterPosition can be NO_POSITION (-1) while the item is being removed or the
+            // adapter replaced. Such a click is ignored, as is any click with no listener set.
+            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) mClickListener.onItemClick(view, getAdapterPosition());
         }
     }
 

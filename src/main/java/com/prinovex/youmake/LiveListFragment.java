@@ -136,8 +136,10 @@ public class LiveListFragment extends Fragment implements LiveListAdaptor.ItemCl
         Intent live = new Intent(getActivity(), LiveActivity.class);
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
+        // A user signed out meanwhile has no room to enter.
+        if (mAuth.getCurrentUser() == null)
+            return;
         live.putExtra("channelID", item.key);
-        // This assumes a signed-in user. getCurrentUser() returns null otherwise.
         live.putExtra("userID", mAuth.getCurrentUser().getUid());
         live.putExtra("publisherID", item.publisher);
         live.putExtra("channelName", item.title);

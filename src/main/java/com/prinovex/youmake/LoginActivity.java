@@ -90,7 +90,10 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
 
     @Override
     public void onCreateAccountFinished() {
-        gotoLive();
+        if (bGotoLive)
+            gotoLive();
+        else
+            giveReward();
     }
 
     @Override
@@ -113,6 +116,10 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
             @Override
             public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
                 HashMap data = (HashMap<String, Object>)mutableData.getValue();
+                // The first run may see no cached data: Firebase then runs it again with the
+                // stored user.
+                if (data == null)
+                    return Transaction.success(mutableData);
 
                 Object diamond = data.get("diamond");
                 if(diamond == null) {
@@ -270,6 +277,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
                                     Close();
                                 } else {
                                     hud.dismiss();
+                                    Toast.makeText(LoginActivity.this, "Authentication failed. " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -26,8 +26,8 @@ import com.google.firebase.auth.FirebaseUser;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows a captured image and offers close, save, share and publish. It gets the user-info result
@@ -58,7 +58,7 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
         publishBt = (ImageView) findViewById(R.id.publish);
 
         // The spinner cannot be cancelled and the back key is ignored, so it stays up until
-        // onFinish dismisses it.
+        // onFinish, or a failed thumbnail, dismisses it.
         hud = KProgressHUD.create(PhotoActivity.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Please wait")
@@ -233,8 +233,9 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
 
             try {
                 fos = new FileOutputStream(saveTPath);
-                thumb.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            }catch (FileNotFoundException ex) {
+                thumb.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
+            }catch (IOException ex) {
                 return false;
             }
 
@@ -249,6 +250,11 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
         @Override
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
+            // No thumbnail, no upload: the spinner goes and the user is told.
+            if (!res) {
+                hud.dismiss();
+                Toast.makeText(PhotoActivity.this, "Publishing failed.", Toast.LENGTH_SHORT).show();
+            }
 
         }
     }

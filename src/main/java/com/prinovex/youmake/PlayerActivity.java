@@ -217,6 +217,19 @@ public class PlayerActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Nothing plays behind other screens; onRestart builds a fresh player.
+        releasePlayer();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initializePlayer(path);
+    }
+
 
     private void initializePlayer(String url) {
         // An existing player is reused; only its media source is swapped.
@@ -277,6 +290,7 @@ public class PlayerActivity extends AppCompatActivity {
                 // Only OK deletes and closes. Cancel does nothing.
                 if (which == DialogAction.POSITIVE) {
                     delete();
+                    releasePlayer();
                     Close();
                 }
             }

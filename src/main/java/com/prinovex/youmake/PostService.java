@@ -199,6 +199,8 @@ public class PostService {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 HashMap<String,Object> map = (HashMap<String,Object>)mutableData.getValue();
+                if (map == null)
+                    return Transaction.success(mutableData);
                 HashMap<String,Object> likes = (HashMap<String,Object>)map.get("likes");
                 if (likes == null)
                     likes = new HashMap<>();

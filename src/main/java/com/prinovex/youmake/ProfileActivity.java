@@ -233,8 +233,6 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
             //Add live activity
             gotoAddLive();
         } else {
-            UserService.playSound(this, "click.wav");
-
             Intent intent = new Intent(this, MyLiveListActivity.class);
             // channelID is set only by onUseInfoFinish, so it is null until user info has arrived.
             intent.putExtra("CHANNEL_ID", channelID);
@@ -251,8 +249,6 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
     }
 
     void Close() {
-        UserService.playSound(this, "click.wav");
-
         finish();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }

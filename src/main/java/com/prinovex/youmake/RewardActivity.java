@@ -81,7 +81,7 @@ public class RewardActivity extends AppCompatActivity {
             public void onClick(View view) {
                 UserService.playSound(RewardActivity.this, "click.wav");
 
-                player.pause();
+                player.release();
                 finish();
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
             }
@@ -90,7 +90,7 @@ public class RewardActivity extends AppCompatActivity {
     }
 
     /**
-     * Back is ignored; the close button is the only way out, and it also pauses the sound.
+     * Back is ignored; the close button is the only way out, and it also stops the sound.
      */
     @Override
     public void onBackPressed() {
@@ -107,6 +107,7 @@ public class RewardActivity extends AppCompatActivity {
             afd = getAssets().openFd("applause.wav");
             player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.setLooping(false);
             player.prepare();
             player.start();

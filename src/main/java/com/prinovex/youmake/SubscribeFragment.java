@@ -223,10 +223,19 @@ public class SubscribeFragment extends Fragment implements BillingProcessor.IBil
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer started for this view stops with it.
+        if (timer != null)
+            timer.cancel();
+    }
+
 
     @Override
     public void onResume() {
         super.onResume();
+        end = true;
     }
     @Override
     public void onPause() {

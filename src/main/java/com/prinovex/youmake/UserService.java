@@ -839,9 +839,7 @@ public class UserService {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 if(mutableData.getValue() == null) {
-                    Map<String,Object> childUpdates = new HashMap<>();
-                    childUpdates.put("flag_count",1);
-                    postRef.updateChildren(childUpdates);
+                    mutableData.setValue(1);
                 } else {
                     mutableData.setValue((Long) mutableData.getValue() + 1);
                 }
@@ -915,8 +913,10 @@ public class UserService {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 HashMap<String,Object> map= (HashMap<String,Object>)mutableData.getValue();
+                if (map == null)
+                    return Transaction.success(mutableData);
                 User  user = new User();
-                user.diamond = (long)map.get("diamond");
+                user.diamond = map.get("diamond") == null ? 0L : (long)map.get("diamond");
                 user.diamond += reward ;
                 map.put("diamond",user.diamond);
                 mutableData.setValue(map);
@@ -991,8 +991,10 @@ public class UserService {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 HashMap<String,Object> map= (HashMap<String,Object>)mutableData.getValue();
+                if (map == null)
+                    return Transaction.success(mutableData);
                 User  user = new User();
-                user.diamond = (long)map.get("diamond");
+                user.diamond = map.get("diamond") == null ? 0L : (long)map.get("diamond");
                 user.diamond += ruby ;
                 map.put("diamond",user.diamond);
                 mutableData.setValue(map);
@@ -1010,8 +1012,11 @@ public class UserService {
     {
         try {
             AssetFileDescriptor afd = c.getAssets().openFd(fileName);
+            if (player != null)
+                player.release();
             player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             player.setLooping(false);
             player.prepare();
@@ -1127,6 +1132,8 @@ public class UserService {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 HashMap<String, Object> map = (HashMap<String, Object>) mutableData.getValue();
+                if (map == null)
+                    return Transaction.success(mutableData);
                 User user = new User();
                 user.watching = (long) map.get("watching");
                 user.watching += 1;
@@ -1152,6 +1159,8 @@ public class UserService {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 HashMap<String,Object> map= (HashMap<String,Object>)mutableData.getValue();
+                if (map == null)
+                    return Transaction.success(mutableData);
                 User  user = new User();
                 user.watching = (long)map.get("watching");
                 user.watching -=1;
@@ -1508,8 +1517,12 @@ public class UserService {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 HashMap<String,Object> map = (HashMap<String,Object>)mutableData.getValue();
+                if (map == null)
+                    return Transaction.success(mutableData);
                 Room room = new Room();
                 room.likes = (long)map.get("likes");
+                if (map.get("stars") != null)
+                    room.stars = (Map<String, Boolean>) map.get("stars");
 
                 if (room.stars.containsKey(getUid())) {
                     // Unstar the post and remove self from stars
@@ -1522,6 +1535,7 @@ public class UserService {
                 }
 
                 map.put("likes",room.likes);
+                map.put("stars",room.stars);
                 likeCnt = room.likes;
                 mutableData.setValue(map);
 
@@ -1545,6 +1559,8 @@ public class UserService {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 HashMap<String,Object> map = (HashMap<String,Object>)mutableData.getValue();
+                if (map == null)
+                    return Transaction.success(mutableData);
                 map.put("likes",likeCount);
                 mutableData.setValue(map);
 
@@ -1570,8 +1586,10 @@ public class UserService {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 HashMap<String,Object> map= (HashMap<String,Object>)mutableData.getValue();
+                if (map == null)
+                    return Transaction.success(mutableData);
                 User  user = new User();
-                user.diamond = (long)map.get("diamond");
+                user.diamond = map.get("diamond") == null ? 0L : (long)map.get("diamond");
                 user.diamond += ruby ;
                 map.put("diamond",user.diamond);
                 mutableData.setValue(map);
@@ -1596,8 +1614,10 @@ public class UserService {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 HashMap<String,Object> map= (HashMap<String,Object>)mutableData.getValue();
+                if (map == null)
+                    return Transaction.success(mutableData);
                 User  user = new User();
-                user.diamond = (long)map.get("diamond");
+                user.diamond = map.get("diamond") == null ? 0L : (long)map.get("diamond");
                 user.diamond += ruby ;
                 map.put("diamond",user.diamond);
                 mutableData.setValue(map);

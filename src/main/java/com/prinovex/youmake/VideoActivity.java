@@ -140,7 +140,7 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
     // From UsersCallback
     @Override
     public void onUseInfoFinish(User user) {
-        // The dialog cannot be cancelled. In this class only onFinish dismisses it.
+        // The dialog cannot be cancelled. Only onFinish or a failed publish dismisses it.
         hud.show();
 
         // The upload thread started by publish() reads name and profile, so they must be set
@@ -165,7 +165,7 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
 
     public void publish() {
         final VideoActivity activity = this;
-        // Thumbnail extraction and upload run off the UI thread. Any exception is only printed.
+        // Thumbnail extraction and upload run off the UI thread. An exception ends the wait.
         Thread videoLoadingThread = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -177,6 +177,12 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
                     finalizePublish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            hud.dismiss();
+                            Toast.makeText(VideoActivity.this, "Publishing failed.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -233,6 +239,15 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
     @Override
     public void onBackPressed() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (PostService.loadingDelegate == this)
+            PostService.loadingDelegate = null;
+        if (UserService.userInfoDlegate == this)
+            UserService.userInfoDlegate = null;
     }
 
     void Close(){

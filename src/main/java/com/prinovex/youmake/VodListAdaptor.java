@@ -134,8 +134,8 @@ public class VodListAdaptor extends RecyclerView.Adapter<VodListAdaptor.ViewHold
         public void onClick(View view) {
             bClick = true;
             // getAdapterPosition returns NO_POSITION (-1) while the row is being removed or the
-            // data has changed. The listener receives that value unchanged.
-            if (mClickListener != null) mClickListener.onItemClick3(view, getAdapterPosition());
+            // adapter replaced. Such a click is ignored.
+            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) mClickListener.onItemClick3(view, getAdapterPosition());
         }
     }
 

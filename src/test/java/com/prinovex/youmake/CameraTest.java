@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -92,6 +94,35 @@ public class CameraTest extends AppTestBase {
         assertEquals(0L, post.get("media_type"));
         assertEquals("ann@example.com", ((Map<?, ?>) post.get("poster")).get("username"));
         assertTrue(photo.isFinishing());
+    }
+
+    /** Runs the main looper until the upload's spinner has come and gone. */
+    static boolean spinnerGone() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            android.app.Dialog hud = ShadowDialog.getLatestDialog();
+            if (hud != null && !hud.isShowing()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void aPublishThatCannotBeMadeEndsTheWaitAndSaysSo() throws Exception {
+        signUp("ann@example.com");
+        // no Pictures folder yet for the photo's thumbnail
+        File elsewhere = shot(new File(app.getCacheDir(), "p.jpg"));
+        PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("path", elsewhere.getPath()));
+        photo.findViewById(R.id.publish).performClick();
+        assertTrue(spinnerGone());
+        assertEquals("Publishing failed.", ShadowToast.getTextOfLatestToast());
+
+        // a video that gives no frame for its thumbnail
+        VideoActivity video = start(VideoActivity.class, new Intent(app, VideoActivity.class).putExtra("path", shot("v.mp4").getPath()));
+        video.findViewById(R.id.publish).performClick();
+        assertTrue(spinnerGone());
+        assertNull(value("posts"));
+        assertFalse(video.isFinishing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.auth.FirebaseAuth;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -66,11 +68,20 @@ public class LiveRoomTest extends AppTestBase {
         put("rooms/r5", HomeActivityTest.room("p5", "News", 1));
         assertEquals(4, list.liveAdaptor.getItemCount());
 
-        list.liveList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View row = list.liveList.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
         Intent open = next(list.getActivity());
         assertEquals(LiveActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(me, open.getStringExtra("userID"));
         assertEquals(list.rooms.get(0).key, open.getStringExtra("channelID"));
+
+        // a row of the list that a change replaced, and a row tapped after signing out, open nothing
+        put("rooms/r6", HomeActivityTest.room("p6", "Art", 1));
+        row.performClick();
+        FirebaseAuth.getInstance().signOut();
+        layOut(list.liveList);
+        list.liveList.getChildAt(0).performClick();
+        assertNull(SettingsRewardsTest.startedOf(list.getActivity(), LiveActivity.class));
     }
 
     @Test
@@ -177,6 +188,17 @@ public class LiveRoomTest extends AppTestBase {
         assertEquals(1L, value("users/p1/diamond"));
         assertEquals(1L, value("rooms/r1/diamond"));
         assertEquals(true, value("users/p1/subscriptions/r1/" + me));
+
+        live.findViewById(R.id.love).performClick();
+        idle();
+        assertEquals(3L, value("rooms/r1/likes"));
+        assertEquals(3L, value("users/p1/likes"));
+    }
+
+    BottomSheetDialog moreSheet(LiveActivity live) {
+        live.findViewById(R.id.more).performClick();
+        idle();
+        return (BottomSheetDialog) live.getSupportFragmentManager().findFragmentByTag("bottomSheet");
     }
 
     @Test
@@ -185,10 +207,7 @@ public class LiveRoomTest extends AppTestBase {
         put("rooms/r1", HomeActivityTest.room("p1", "Cooking", 1));
         put("rooms/r2", HomeActivityTest.room("p2", "Music", 1));
         LiveActivity live = start(LiveActivity.class, roomIntent(app, "r1", me, "p1", false));
-        live.findViewById(R.id.more).performClick();
-        idle();
-        BottomSheetDialog sheet = (BottomSheetDialog) live.getSupportFragmentManager().findFragmentByTag("bottomSheet");
-        sheet.getDialog().findViewById(R.id.block).performClick();
+        moreSheet(live).getDialog().findViewById(R.id.block).performClick();
         idle();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to block this user?", confirm.getContentView().getText().toString());
@@ -200,5 +219,19 @@ public class LiveRoomTest extends AppTestBase {
         assertEquals(1, list.liveAdaptor.getItemCount());
         assertEquals("r2", list.liveAdaptor.getItem(0).key);
         assertEquals("r1", value("users/" + me + "/blockedUesrs/p1/channelID"));
+    }
+
+    @Test
+    public void reportFromTheMoreSheetAddsOneToTheCount() {
+        String me = signUp("me@example.com");
+        put("rooms/r1", HomeActivityTest.room("p1", "Cooking", 1));
+        put("flaggedPosts/r1/flag_count", 2);
+        LiveActivity live = start(LiveActivity.class, roomIntent(app, "r1", me, "p1", false));
+        moreSheet(live).getDialog().findViewById(R.id.report).performClick();
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(3L, value("flaggedPosts/r1/flag_count"));
+        assertEquals(me, value("flaggedPosts/r1/reporter"));
     }
 }

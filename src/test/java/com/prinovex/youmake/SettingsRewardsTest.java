@@ -110,6 +110,12 @@ public class SettingsRewardsTest extends AppTestBase {
         int rubies = reward.getIntExtra("RUBYS", 0);
         assertTrue(rubies >= 1 && rubies <= 10);
         assertEquals(42L + rubies, value("users/" + me + "/diamond"));
+
+        // a user with no balance yet gets the reward as the balance
+        String you = signUp("you@example.com");
+        put("users/" + you + "/login", System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        rubies = startedOf(home().get(), RewardActivity.class).getIntExtra("RUBYS", 0);
+        assertEquals((long) rubies, value("users/" + you + "/diamond"));
     }
 
     @Test
@@ -147,6 +153,22 @@ public class SettingsRewardsTest extends AppTestBase {
         idle();
         assertEquals(1, app.getSharedPreferences("BUY_VIP", 0).getInt("BUY_VIP", 0));
         assertEquals(View.GONE, home.findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    public void theVipAnimationStopsWithItsScreen() {
+        signUp("me@example.com");
+        ActivityController<SubscribeActivity> controller = Robolectric.buildActivity(SubscribeActivity.class).setup();
+        idle();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        SubscribeFragment vip = (SubscribeFragment) pager.getAdapter().instantiateItem(pager, 0);
+        assertNotNull(vip.timer);
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> vip.timer.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

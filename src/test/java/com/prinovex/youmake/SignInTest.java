@@ -16,6 +16,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 public class SignInTest extends AppTestBase {
@@ -74,6 +75,7 @@ public class SignInTest extends AppTestBase {
         ((EditText) email.findViewById(R.id.password)).setText("secret1");
         email.findViewById(R.id.registerBt).performClick();
         idle();
+        assertTrue(email.isFinishing());
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Intent reward = next(login);
@@ -87,7 +89,7 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void registeringATakenEmailClosesTheScreen() {
+    public void registeringATakenEmailSaysWhyAndClosesTheScreen() {
         signUp("dan@example.com");
         FirebaseAuth.getInstance().signOut();
         login();
@@ -98,6 +100,8 @@ public class SignInTest extends AppTestBase {
         idle();
         assertTrue(email.isFinishing());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("Registration failed. The email address is already in use by another account.",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -17,7 +17,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -70,6 +72,11 @@ public class VodProfileTest extends AppTestBase {
         assertEquals("v2", play.getStringExtra("player_path"));
         assertEquals("room-p2", play.getStringExtra("channel"));
         assertEquals("p2", play.getStringExtra("publisher"));
+
+        // a row of the grid that a change replaced opens nothing
+        put("vods/v4", vod("p4", 4_000_000L));
+        first.performClick();
+        assertNull(SettingsRewardsTest.startedOf(home, PlayerActivity.class));
     }
 
     @Test
@@ -89,6 +96,21 @@ public class VodProfileTest extends AppTestBase {
         assertNull(value("vods/v1"));
         assertNull(value("users/" + me + "/vods/v1"));
         assertTrue(player.isFinishing());
+        assertNull(((PlayerView) player.findViewById(R.id.exoPlayerView)).getPlayer());
+    }
+
+    @Test
+    public void thePlayerStopsBehindOtherScreensAndPlaysAgainOnReturn() {
+        signUp("me@example.com");
+        Intent intent = new Intent(app, PlayerActivity.class).putExtra("player_path", "v1")
+                .putExtra("channel", "room-p1").putExtra("publisher", "p1");
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerView view = controller.get().findViewById(R.id.exoPlayerView);
+        controller.pause().stop();
+        assertNull(view.getPlayer());
+        controller.restart().start().resume();
+        assertNotNull(view.getPlayer());
+        controller.pause().stop().destroy();
     }
 
     @Test
