@@ -55,27 +55,41 @@ public class DatabaseReference {
     }
 
     /**
-     * Runs doTransaction once on the main thread with a copy of the value. A write to this
-     * location made meanwhile (as by a set inside doTransaction) wins: the transaction is then
-     * not committed, as Firebase reports a transaction overridden by a set.
+     * Runs doTransaction on the main thread as Firebase does: first on the locally cached value,
+     * which only a listener at or above this location keeps (else null), then once more on the
+     * stored value when the first run's value was out of date. A write to this location made
+     * meanwhile (as by a set inside doTransaction) wins: the transaction is then not committed, as
+     * Firebase reports a transaction overridden by a set.
      */
     public void runTransaction(final Transaction.Handler handler) {
         FirebaseDatabase.post(() -> {
             Transaction.Result result;
             DatabaseError error = null;
-            synchronized (db) {
-                db.transactionPath = path;
-                db.transactionOverridden = false;
-            }
-            try {
-                result = handler.doTransaction(new MutableData(db.read(path)));
-            } catch (RuntimeException e) {
-                result = Transaction.abort();
-                error = new DatabaseError(DatabaseError.USER_CODE_EXCEPTION, String.valueOf(e));
-            } finally {
+            Object input = db.cached(path) ? FirebaseDatabase.normalize(db.read(path)) : null;
+            for (int run = 1; ; run++) {
                 synchronized (db) {
-                    db.transactionPath = null;
+                    db.transactionPath = path;
+                    db.transactionOverridden = false;
                 }
+                try {
+                    result = handler.doTransaction(new MutableData(input));
+                } catch (RuntimeException e) {
+                    result = Transaction.abort();
+                    error = new DatabaseError(DatabaseError.USER_CODE_EXCEPTION, String.valueOf(e));
+                } finally {
+                    synchronized (db) {
+                        db.transactionPath = null;
+                    }
+                }
+                Object stored = FirebaseDatabase.normalize(db.read(path));
+                if (db.transactionOverridden || !result.success || java.util.Objects.equals(input, stored))
+                    break;
+                if (run == 25) {
+                    result = Transaction.abort();
+                    error = new DatabaseError(DatabaseError.MAX_RETRIES, "The transaction had too many retries");
+                    break;
+                }
+                input = stored;
             }
             boolean committed = false;
             if (db.transactionOverridden) {

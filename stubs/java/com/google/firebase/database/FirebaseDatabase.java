@@ -81,6 +81,13 @@ public class FirebaseDatabase {
         return node == root && root.isEmpty() ? null : node;
     }
 
+    /** Whether a listener keeps this location in the local cache. */
+    synchronized boolean cached(String path) {
+        for (Watch w : watches)
+            if (w.path.isEmpty() || (path + "/").startsWith(w.path + "/")) return true;
+        return false;
+    }
+
     synchronized void write(String path, Object value) {
         write(java.util.Collections.singletonMap(path, value));
     }
