@@ -153,6 +153,16 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
         publish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The user listener outlives this screen: a later change must not publish again.
+        if (PostService.loadingDelegate == this)
+            PostService.loadingDelegate = null;
+        if (UserService.userInfoDlegate == this)
+            UserService.userInfoDlegate = null;
+    }
+
     void Close() {
         finish();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);

@@ -16,7 +16,9 @@ import android.provider.MediaStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -87,13 +89,24 @@ public class CameraTest extends AppTestBase {
 
     @Test
     public void publishingAPhotoStoresAPostAndCloses() throws Exception {
-        signUp("ann@example.com");
-        PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("path", shot("p.jpg").getPath()));
+        String ann = signUp("ann@example.com");
+        ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class,
+                new Intent(app, PhotoActivity.class).putExtra("path", shot("p.jpg").getPath())).setup();
+        PhotoActivity photo = controller.get();
         photo.findViewById(R.id.publish).performClick();
         Map<?, ?> post = awaitPost();
         assertEquals(0L, post.get("media_type"));
         assertEquals("ann@example.com", ((Map<?, ?>) post.get("poster")).get("username"));
         assertTrue(photo.isFinishing());
+
+        // once the screen is gone, a change to the user publishes nothing more
+        controller.pause().stop().destroy();
+        put("users/" + ann + "/likes", 1);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, ((Map<?, ?>) value("posts")).size());
     }
 
     /** Runs the main looper until the upload's spinner has come and gone. */
