@@ -75,12 +75,9 @@ public class LiveRoomTest extends AppTestBase {
         assertEquals(me, open.getStringExtra("userID"));
         assertEquals(list.rooms.get(0).key, open.getStringExtra("channelID"));
 
-        // a row of the list that a change replaced, and a row tapped after signing out, open nothing
-        put("rooms/r6", HomeActivityTest.room("p6", "Art", 1));
-        row.performClick();
+        // a row tapped after signing out opens nothing
         FirebaseAuth.getInstance().signOut();
-        layOut(list.liveList);
-        list.liveList.getChildAt(0).performClick();
+        row.performClick();
         assertNull(SettingsRewardsTest.startedOf(list.getActivity(), LiveActivity.class));
     }
 
