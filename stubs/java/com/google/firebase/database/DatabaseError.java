@@ -2,7 +2,6 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
-    public static final int MAX_RETRIES = -8;
     public static final int OVERRIDDEN_BY_SET = -9;
     public static final int USER_CODE_EXCEPTION = -11;
 

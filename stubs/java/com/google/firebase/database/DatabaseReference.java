@@ -82,13 +82,8 @@ public class DatabaseReference {
                     }
                 }
                 Object stored = FirebaseDatabase.normalize(db.read(path));
-                if (db.transactionOverridden || !result.success || java.util.Objects.equals(input, stored))
+                if (run == 2 || db.transactionOverridden || !result.success || java.util.Objects.equals(input, stored))
                     break;
-                if (run == 25) {
-                    result = Transaction.abort();
-                    error = new DatabaseError(DatabaseError.MAX_RETRIES, "The transaction had too many retries");
-                    break;
-                }
                 input = stored;
             }
             boolean committed = false;
