@@ -43,7 +43,7 @@ public class AddLiveActivity extends Activity implements PoolCallback, UploadCal
     TextView roomName;
     
     String poolId;
-    String extention = "";
+    String extension = "";
     File coverFile = null;
 
     KProgressHUD hud;
@@ -255,7 +255,7 @@ public class AddLiveActivity extends Activity implements PoolCallback, UploadCal
         if ( resultCode == RESULT_OK) {
             Uri fileUri = data.getData();
             
-            extention = getMimeType(this, fileUri);
+            extension = getMimeType(this, fileUri);
             coverFile = ImagePicker.Companion.getFile(data);
             ImagePicker.Companion.getFilePath(data);
             RequestOptions requestOptions = new RequestOptions();

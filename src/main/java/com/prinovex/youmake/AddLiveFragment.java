@@ -36,7 +36,7 @@ public class AddLiveFragment extends Fragment implements PoolCallback, UploadCal
     ImageView cover;
     TextView roomName;
     
-    String extention = "";
+    String extension = "";
     File coverFile = null;
     
     private static final String ARG_PARAM1 = "param1";

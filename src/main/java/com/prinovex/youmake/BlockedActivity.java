@@ -23,7 +23,7 @@ public class BlockedActivity extends AppCompatActivity implements UsersCallback 
     RecyclerView blockList;
     BlockListAdaptor blockAdaptor;
     List<BlockList> blockDatas = new ArrayList<>();
-    LinearLayoutManager verticalLayoutManagaer;
+    LinearLayoutManager verticalLayoutManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,20 +43,20 @@ public class BlockedActivity extends AppCompatActivity implements UsersCallback 
         if(FirebaseAuth.getInstance().getCurrentUser() != null) {
             // The delegate is registered before the request so that results reach this activity;
             // Close clears it again.
-            UserService.userInfoDlegate = this;
+            UserService.userInfoDelegate = this;
             UserService.getUserBlocked();
         }
 
-        verticalLayoutManagaer = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        verticalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
-        blockList.setLayoutManager(verticalLayoutManagaer);
+        blockList.setLayoutManager(verticalLayoutManager);
 
         blockList.addItemDecoration( new BlockDecoration());
 
     }
     void Close() {
         // Clears the static delegate so later results no longer reach this finished activity.
-        UserService.userInfoDlegate = null;
+        UserService.userInfoDelegate = null;
         UserService.playSound(this, "click.wav");
         finish();
         overridePendingTransition(R.anim.fadein,R.anim.fadeout);
@@ -68,7 +68,7 @@ public class BlockedActivity extends AppCompatActivity implements UsersCallback 
      * current adapter is set again, and it is still null if no user has arrived.
      */
     @Override
-    public void onUseInfoFinish(User user) {
+    public void onUserInfoFinish(User user) {
         // profiles read for other screens (getUserInfo(uid), such as Home's own profile) carry
         // no uid and are no blocked users
         if(user != null && user.uid == null)

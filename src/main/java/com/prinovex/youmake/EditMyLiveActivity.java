@@ -40,7 +40,7 @@ public class EditMyLiveActivity extends AppCompatActivity implements RoomCallbac
     ImageView changeBt;
     ImageView updateBt;
     File coverFile = null;
-    String extention = "";
+    String extension = "";
     String channelID;
     KProgressHUD hud;
 
@@ -236,7 +236,7 @@ public class EditMyLiveActivity extends AppCompatActivity implements RoomCallbac
         // Only a successful pick replaces the cover. A cancelled pick keeps the earlier choice.
         if(resultCode==RESULT_OK) {
             Uri imgUri = data.getData();
-            extention = getMimeType(this, imgUri);
+            extension = getMimeType(this, imgUri);
             // A non-null coverFile switches updateInfo from a plain update to an upload followed
             // by an update.
             coverFile = ImagePicker.Companion.getFile(data);

@@ -549,7 +549,7 @@ public class HomeActivity extends PermissionsActivity implements UsersCallback, 
     void getUserInfo() {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
-            UserService.userInfoDlegate = this;
+            UserService.userInfoDelegate = this;
             UserService.getUserInfo(firebaseUser.getUid());
             UserService.isReward(firebaseUser.getUid(), this);
         }
@@ -557,7 +557,7 @@ public class HomeActivity extends PermissionsActivity implements UsersCallback, 
     }
 
     @Override
-    public void onUseInfoFinish(User user) {
+    public void onUserInfoFinish(User user) {
         channelId = user.channelID;
     }
 

@@ -119,7 +119,7 @@ public class LiveActivity extends AppCompatActivity implements RoomCallback, Use
 
         UserService.roomDelegate = this;
         UserService.getRoom(channelID);
-        UserService.userInfoDlegate = this;
+        UserService.userInfoDelegate = this;
         UserService.getUserInfo(userID);
         UserService.chatDelegate = this;
         UserService.getChats(channelID);
@@ -137,7 +137,7 @@ public class LiveActivity extends AppCompatActivity implements RoomCallback, Use
     }
 
     @Override
-    public void onUseInfoFinish(User user) {
+    public void onUserInfoFinish(User user) {
         if (user == null)
             return;
         me = user;

@@ -148,7 +148,7 @@ public class LiveListFragment extends Fragment implements LiveListAdaptor.ItemCl
     }
 
     @Override
-    public void onUseListFinish(ArrayList<User> users) {
+    public void onUserListFinish(ArrayList<User> users) {
 
     }
 

@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
 
     LoginButton loginButton;
     SignInButton googleSigninBt;
-    Button registerBt, emilLoginBt;
+    Button registerBt, emailLoginBt;
     KProgressHUD hud;
 
     Integer loginPublish;
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
     }
 
     @Override
-    public void onLoninFinished() {
+    public void onLoginFinished() {
 
     }
 
@@ -190,7 +190,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
         loginButton = findViewById(R.id.login_button);
         googleSigninBt = findViewById(R.id.gmail);
         registerBt = findViewById(R.id.register);
-        emilLoginBt = findViewById(R.id.loginBt);
+        emailLoginBt = findViewById(R.id.loginBt);
         info = findViewById(R.id.info);
         email = findViewById(R.id.email);
         password = findViewById(R.id.password);
@@ -241,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
             }
         });
 
-        emilLoginBt.setOnClickListener(new View.OnClickListener() {
+        emailLoginBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -5,7 +5,7 @@ package com.prinovex.youmake;
  * to receive them.
  */
 public interface LoginCallback {
-    public void onLoninFinished();
+    public void onLoginFinished();
     public void onCreateAccountFinished();
     public void onLoginFailed();
 }

@@ -138,13 +138,13 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
 
     void getUser(String pid) {
         // The delegate is a static field, so it must point here before the request is made.
-        // Otherwise onUseInfoFinish would not reach this screen.
-        UserService.userInfoDlegate = PhotoActivity.this;
+        // Otherwise onUserInfoFinish would not reach this screen.
+        UserService.userInfoDelegate = PhotoActivity.this;
         UserService.getUserInfo(pid);
     }
 
     @Override
-    public void onUseInfoFinish(User user) {
+    public void onUserInfoFinish(User user) {
         // The spinner appears only once user info arrives. name and profile must be set before the
         // task reads them.
         hud.show();
@@ -159,8 +159,8 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
         // The user listener outlives this screen: a later change must not publish again.
         if (PostService.loadingDelegate == this)
             PostService.loadingDelegate = null;
-        if (UserService.userInfoDlegate == this)
-            UserService.userInfoDlegate = null;
+        if (UserService.userInfoDelegate == this)
+            UserService.userInfoDelegate = null;
     }
 
     void Close() {

@@ -38,7 +38,7 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
 
     ImageView   myLiveBt;
     ImageView   changeBt;
-    ImageButton clostBt;
+    ImageButton closeBt;
     ImageView   profileImg;
     TextView    name;
     TextView    like;
@@ -96,7 +96,7 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        clostBt = (ImageButton) findViewById(R.id.prev);
+        closeBt = (ImageButton) findViewById(R.id.prev);
         profileImg = (ImageView) findViewById(R.id.coverImg);
         name = (TextView) findViewById(R.id.name);
         like = (TextView) findViewById(R.id.likeCnt);
@@ -112,7 +112,7 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
         // Null when the USER_ID extra is absent; it is passed unchanged to getUserInfo in
         // onResume.
         userId = intent.getStringExtra("USER_ID");
-        clostBt.setOnClickListener(new View.OnClickListener() {
+        closeBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UserService.playSound(ProfileActivity.this, "click.wav");
@@ -234,7 +234,7 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
             gotoAddLive();
         } else {
             Intent intent = new Intent(this, MyLiveListActivity.class);
-            // channelID is set only by onUseInfoFinish, so it is null until user info has arrived.
+            // channelID is set only by onUserInfoFinish, so it is null until user info has arrived.
             intent.putExtra("CHANNEL_ID", channelID);
             startActivity(intent);
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -258,7 +258,7 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
         super.onResume();
         // Registers this screen as the receiver before asking for user info, so the reply is
         // delivered here; onPause clears it.
-        UserService.userInfoDlegate = this;
+        UserService.userInfoDelegate = this;
         UserService.getUserInfo(userId);
         // Re-creates the current tab's fragment each time the screen returns to the foreground.
         switchView(index);
@@ -274,7 +274,7 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
     protected void onPause() {
         super.onPause();
 
-        UserService.userInfoDlegate = null;
+        UserService.userInfoDelegate = null;
 
     }
 
@@ -298,7 +298,7 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
     }
 
     @Override
-    public void onUseInfoFinish(User user) {
+    public void onUserInfoFinish(User user) {
         name.setText(user.username);
 
         String l = numberCalculation(user.likes);

@@ -152,7 +152,7 @@ public class ProfileFragment extends Fragment implements UsersCallback, VodCallb
             UserService.playSound(getActivity(), "click.wav");
 
             Intent intent = new Intent(getActivity(), MyLiveListActivity.class);
-            // channelID is null until onUseInfoFinish has run.
+            // channelID is null until onUserInfoFinish has run.
             intent.putExtra("CHANNEL_ID", channelID);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -185,7 +185,7 @@ public class ProfileFragment extends Fragment implements UsersCallback, VodCallb
         super.onResume();
         // Both receivers are set before the requests are made, so the replies land here; onPause
         // clears them.
-        UserService.userInfoDlegate = this;
+        UserService.userInfoDelegate = this;
         UserService.vodDelegate = this;
 
         UserService.getUserInfo(userId);
@@ -196,7 +196,7 @@ public class ProfileFragment extends Fragment implements UsersCallback, VodCallb
     public void onPause() {
         super.onPause();
 
-        UserService.userInfoDlegate = null;
+        UserService.userInfoDelegate = null;
         UserService.vodDelegate = null;
     }
 
@@ -213,7 +213,7 @@ public class ProfileFragment extends Fragment implements UsersCallback, VodCallb
     }
 
     @Override
-    public void onUseInfoFinish(User user) {
+    public void onUserInfoFinish(User user) {
         name.setText(user.username);
 
         String l = numberCalculation(user.likes);

@@ -43,10 +43,10 @@ public class RewardActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // Read as an int extra and widened to long for %d. Defaults to 1 when absent.
-        long rubys = intent.getIntExtra("RUBYS", 1);
+        long rubies = intent.getIntExtra("RUBYS", 1);
         String msg = intent.getStringExtra("MSG");
 
-        String text  = String.format("x %d", rubys);
+        String text  = String.format("x %d", rubies);
         title.setText(msg);
         number.setText(text);
 

@@ -29,13 +29,13 @@ public class RubyFragment extends Fragment implements UsersCallback {
         super.onResume();
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
-            UserService.userInfoDlegate = this;
+            UserService.userInfoDelegate = this;
             UserService.getUserInfo(currentUser.getUid());
         }
     }
 
     @Override
-    public void onUseInfoFinish(User user) {
+    public void onUserInfoFinish(User user) {
         if (number != null)
             number.setText(String.format("x %d", user.diamond));
     }

@@ -40,7 +40,7 @@ public class UserService {
 
 
     static UserCallback         delegate;
-    static UsersCallback        userInfoDlegate;
+    static UsersCallback        userInfoDelegate;
     static RoomCallback         roomDelegate;
     static LoginCallback        loginDelegate;
     static UploadCallback       uploadDelegate;
@@ -96,12 +96,12 @@ public class UserService {
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("MY", url);
                         editor.commit();
-                        loginDelegate.onLoninFinished();
+                        loginDelegate.onLoginFinished();
                     }
                     else
                     {
                         createNewProfile(c);
-                        loginDelegate.onLoninFinished();
+                        loginDelegate.onLoginFinished();
                     }
 
                 }
@@ -186,12 +186,12 @@ public class UserService {
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("MY", url);
                         editor.commit();
-                        loginDelegate.onLoninFinished();
+                        loginDelegate.onLoginFinished();
                     }
                     else
                     {
                         createNewProfile(c);
-                        loginDelegate.onLoninFinished();
+                        loginDelegate.onLoginFinished();
                     }
                    
                 }
@@ -315,7 +315,7 @@ public class UserService {
 
     }
 
-    static void getPollId()
+    static void getPoolId()
     {
         final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         final ArrayList<Room>        rooms = new ArrayList<>();
@@ -397,7 +397,7 @@ public class UserService {
 
                 }
                 else
-                    userInfoDlegate.onUseInfoFinish(null);
+                    userInfoDelegate.onUserInfoFinish(null);
 
             }
 
@@ -774,8 +774,8 @@ public class UserService {
         long currentTime = System.currentTimeMillis();
         DatabaseReference mDatabase =FirebaseDatabase.getInstance().getReference();
 
-        Calendar currrentCalender = Calendar.getInstance();
-        long seconds = (currrentCalender.getTimeInMillis() - currentTime)/(1000 *60*60*24);
+        Calendar currentCalendar = Calendar.getInstance();
+        long seconds = (currentCalendar.getTimeInMillis() - currentTime)/(1000 *60*60*24);
         DatabaseReference postRef = mDatabase.child("users").child(uid);
 
         Map<String, Object> map = new HashMap<>();
@@ -866,8 +866,8 @@ public class UserService {
                 if (datetime != null)
                 {
                     // at least one whole day since the last login earns a random reward of 1 to 10
-                    Calendar currrentCalender = Calendar.getInstance();
-                    long seconds = (currrentCalender.getTimeInMillis() - datetime)/(1000 *60*60*24);
+                    Calendar currentCalendar = Calendar.getInstance();
+                    long seconds = (currentCalendar.getTimeInMillis() - datetime)/(1000 *60*60*24);
                     if (seconds > 0) {
                         flag = true;
                         int reward = (int)(Math.random()*10+1);
@@ -1218,8 +1218,8 @@ public class UserService {
                     user.channelID = (String)map.get("room");
                 else
                     user.channelID = "";
-                if (userInfoDlegate != null)
-                    userInfoDlegate.onUseInfoFinish(user);
+                if (userInfoDelegate != null)
+                    userInfoDelegate.onUserInfoFinish(user);
 
             }
 
@@ -1303,8 +1303,8 @@ public class UserService {
                     user.subscriptionN =0;
                 user.uid = dataSnapshot.getKey();
                 user.channelID = ch;
-                if (userInfoDlegate != null)
-                    userInfoDlegate.onUseInfoFinish(user);
+                if (userInfoDelegate != null)
+                    userInfoDelegate.onUserInfoFinish(user);
 
             }
 
@@ -1494,7 +1494,7 @@ public class UserService {
                 u.username = (String)map.get("username");
                 u.profile_url = (String)map.get("image_url");
                 users.add(u);
-                delegate.onUseListFinish(users);
+                delegate.onUserListFinish(users);
 
             }
 

@@ -1,5 +1,5 @@
 package com.prinovex.youmake;
 
 public interface UsersCallback {
-    void onUseInfoFinish(User user);
+    void onUserInfoFinish(User user);
 }

@@ -125,7 +125,7 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                 if ( user != null){
-                    // The lookup answers in onUseInfoFinish, and that callback starts the upload.
+                    // The lookup answers in onUserInfoFinish, and that callback starts the upload.
                     getUser(user.getUid());
                 }
                 else{
@@ -139,7 +139,7 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
 
     // From UsersCallback
     @Override
-    public void onUseInfoFinish(User user) {
+    public void onUserInfoFinish(User user) {
         // The dialog cannot be cancelled. Only onFinish or a failed publish dismisses it.
         hud.show();
 
@@ -153,7 +153,7 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
     void getUser(String userID){
         // The delegate is a static field, so the last screen to register receives the lookup
         // result.
-        UserService.userInfoDlegate = VideoActivity.this;
+        UserService.userInfoDelegate = VideoActivity.this;
         UserService.getUserInfo(userID);
     }
 
@@ -246,8 +246,8 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
         super.onDestroy();
         if (PostService.loadingDelegate == this)
             PostService.loadingDelegate = null;
-        if (UserService.userInfoDlegate == this)
-            UserService.userInfoDlegate = null;
+        if (UserService.userInfoDelegate == this)
+            UserService.userInfoDelegate = null;
     }
 
     void Close(){

@@ -155,7 +155,7 @@ public class VodListAdaptor extends RecyclerView.Adapter<VodListAdaptor.ViewHold
     }
 
     @Override
-    public void onUseInfoFinish(User user) {
+    public void onUserInfoFinish(User user) {
 
     }
 }

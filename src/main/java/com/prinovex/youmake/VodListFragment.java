@@ -142,7 +142,7 @@ public class VodListFragment extends Fragment implements VodListAdaptor.ItemClic
 
     }
 
-    public void onUseListFinish(ArrayList<User> users) {
+    public void onUserListFinish(ArrayList<User> users) {
 
     }
 
