@@ -50,7 +50,7 @@ public class DetailPhoto extends AppCompatActivity implements ViewsCallback {
             name.setText(post.poster.username);
         flag.setCountryCode(post.country);
         onFinish(post);
-        onFinish2(post.isLiked);
+        onLikedFinish(post.isLiked);
 
         closeBt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class DetailPhoto extends AppCompatActivity implements ViewsCallback {
     }
 
     @Override
-    public void onFinish2(Boolean liked) {
+    public void onLikedFinish(Boolean liked) {
         post.isLiked = liked;
         loveBt.setImageResource(Boolean.TRUE.equals(liked) ? R.drawable.liked : R.drawable.like);
     }

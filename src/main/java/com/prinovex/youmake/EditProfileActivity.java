@@ -88,14 +88,14 @@ public class EditProfileActivity extends AppCompatActivity implements UploadCall
         // onUploadFinish after an upload.
         hud.show();
         // With a new image, the name is saved only after the upload ends, together with the image
-        // path. Otherwise updateProfile0 saves the name alone.
+        // path. Otherwise updateProfileName saves the name alone.
         if (selectedProfile != null){
             // Set the delegate before uploading so that onUploadFinish reaches this screen.
             UserService.uploadDelegate = this;
             UserService.uploadThumb(selectedProfile, userID);
         }
         else {
-            UserService.updateProfile0(userID, name.getText().toString());
+            UserService.updateProfileName(userID, name.getText().toString());
             hud.dismiss();
             finish();
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);

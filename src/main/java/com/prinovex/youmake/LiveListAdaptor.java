@@ -102,23 +102,23 @@ public class LiveListAdaptor extends RecyclerView.Adapter<LiveListAdaptor.ViewHo
         // is about 0.49.
         float ratio = (float)530/width;
         holder.backView.setHeightRatio(ratio);
-        RequestBuilder builder1 =
+        RequestBuilder backBuilder =
                 Glide.with(context)
                         .load(R.drawable.back)
                         .placeholder(R.drawable.back);
 
         // Both images get 30-pixel rounded corners. The back image uses itself as its placeholder.
-        builder1.apply(new RequestOptions().transform(new RoundedCorners(30)))
+        backBuilder.apply(new RequestOptions().transform(new RoundedCorners(30)))
                 .into(holder.backView);
 
 
-        RequestBuilder builder2 =
+        RequestBuilder coverBuilder =
                 Glide
                         .with(context)
                         .load(item.cover)
                         .placeholder(R.drawable.live_logo_b);
 
-        builder2.apply(new RequestOptions().transform(new RoundedCorners(30)))
+        coverBuilder.apply(new RequestOptions().transform(new RoundedCorners(30)))
                 .into(holder.coverView);
     }
 

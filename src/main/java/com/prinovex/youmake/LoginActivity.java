@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
         DatabaseReference user = mDatabase.child("users").child(userID);
 
         // Firebase can call doTransaction more than once for one transaction. Everything inside
-        // it, including updateDiamond0 and gotoReward, runs again on each attempt.
+        // it, including setDiamondAndLogin and gotoReward, runs again on each attempt.
         user.runTransaction(new Transaction.Handler() {
             @NonNull
             @Override
@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
                 if(diamond == null) {
                     // Only users with no diamond field get 100. The grant goes through
                     // UserService, not through mutableData.
-                    UserService.updateDiamond0(100L);
+                    UserService.setDiamondAndLogin(100L);
                 }
 
                 // Runs whether or not a grant was made.
@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
     void gotoReward() {
         Intent reward = new Intent(LoginActivity.this, RewardActivity.class);
 
-        // The 100 in the message and in RUBYS must match the 100L passed to updateDiamond0.
+        // The 100 in the message and in RUBYS must match the 100L passed to setDiamondAndLogin.
         reward.putExtra("MSG", String.format("Thank you for Sign in and reward %d Ruby.\nCongratulations.", 100));
         reward.putExtra("RUBYS", 100);
         startActivity(reward);
@@ -248,18 +248,18 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
                 hud.show();
                 UserService.playSound(LoginActivity.this, "click.wav");
                 setLoginDelegate();
-                String email0 = email.getText().toString();
-                String password0 = password.getText().toString();
+                String emailText = email.getText().toString();
+                String passwordText = password.getText().toString();
 
                 // getText().toString() never returns null. An empty email or password just hides
                 // the HUD and does nothing.
-                if(email0 == null || email0.isEmpty() || password0 == null || password0.isEmpty())
+                if(emailText == null || emailText.isEmpty() || passwordText == null || passwordText.isEmpty())
                 {
                     hud.dismiss();
                     return;
                 }
 
-                mAuth.signInWithEmailAndPassword(email0, password0)
+                mAuth.signInWithEmailAndPassword(emailText, passwordText)
                         .addOnCompleteListener(LoginActivity.this, new OnCompleteListener<AuthResult>() {
                             @Override
                             public void onComplete(@NonNull Task<AuthResult> task) {

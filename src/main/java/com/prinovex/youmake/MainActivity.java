@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements FilterViewAdaptor
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onMaskClick(View view, int position) {
         UserService.playSound(this, "click.wav");
         maskIndex = position;
     }

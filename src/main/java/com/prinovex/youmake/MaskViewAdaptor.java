@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Adapter for a list of round images. Clicks go to onItemClick2, and the distinct name lets one
+ * Adapter for a list of round images. Clicks go to onMaskClick, and the distinct name lets one
  * class implement this listener and LiveListAdaptor's together.
  */
 public class MaskViewAdaptor extends RecyclerView.Adapter<MaskViewAdaptor.ViewHolder> {
@@ -93,7 +93,7 @@ public class MaskViewAdaptor extends RecyclerView.Adapter<MaskViewAdaptor.ViewHo
             bClick = true;
             // getAdapterPosition can be NO_POSITION (-1) during removal. The click is ignored when
             // no listener is set.
-            if (mClickListener != null) mClickListener.onItemClick2(view, getAdapterPosition());
+            if (mClickListener != null) mClickListener.onMaskClick(view, getAdapterPosition());
         }
     }
 
@@ -109,7 +109,7 @@ public class MaskViewAdaptor extends RecyclerView.Adapter<MaskViewAdaptor.ViewHo
 
     // parent activity will implement this method to respond to click events
     public interface ItemClickListener {
-        void onItemClick2(View view, int position);
+        void onMaskClick(View view, int position);
     }
 
 }

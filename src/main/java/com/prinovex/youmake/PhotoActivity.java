@@ -251,9 +251,9 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
 
             File thumbFile = new File(saveTPath);
 
-            // Set before create2 so the upload's finish callback lands on this activity.
+            // Set before createPhoto so the upload's finish callback lands on this activity.
             PostService.loadingDelegate = PhotoActivity.this;
-            PostService.create2(PhotoActivity.this, imgFile, thumbFile, name, profile);
+            PostService.createPhoto(PhotoActivity.this, imgFile, thumbFile, name, profile);
             return true;
         }
 

@@ -238,11 +238,11 @@ public class PlayerActivity extends AppCompatActivity {
             exoPlayerView.setPlayer(player);
         }
 
-        MediaSource audioSource2 = buildMediaSource(Uri.parse(url));
+        MediaSource mediaSource = buildMediaSource(Uri.parse(url));
 
         // resetPosition true starts the new source from its beginning. resetState false keeps the
         // player's other state.
-        player.prepare(audioSource2, true, false);
+        player.prepare(mediaSource, true, false);
         player.setPlayWhenReady(playWhenReady);
     }
 
@@ -284,7 +284,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     void Delete() {
 
-        MaterialDialog.SingleButtonCallback myCallback = new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog.SingleButtonCallback okCallback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Only OK deletes and closes. Cancel does nothing.
@@ -296,7 +296,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
         };
 
-        MaterialDialog.SingleButtonCallback myCallback2 = new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog.SingleButtonCallback cancelCallback = new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
             }
@@ -311,8 +311,8 @@ public class PlayerActivity extends AppCompatActivity {
                 .titleColor(Color.BLACK)
                 .contentColor(buttonColor)
                 .backgroundColor(Color.WHITE)
-                .onPositive(myCallback)
-                .onNegative(myCallback2)
+                .onPositive(okCallback)
+                .onNegative(cancelCallback)
                 .show();
     }
 

@@ -95,7 +95,7 @@ public class PostService {
         return ratio <= 1.5f ? 1 : 0;
     }
 
-    static void create2(final Context c, File image, final File thumb, final String name, final String profile)
+    static void createPhoto(final Context c, File image, final File thumb, final String name, final String profile)
     {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -103,7 +103,7 @@ public class PostService {
         createPost(c, image, thumb, 0L, ratioMode(bounds.outWidth, bounds.outHeight), name, profile);
     }
 
-    static void createVideo2(final Context c, File video, Bitmap thumb, final String name, final String profile)
+    static void createVideo(final Context c, File video, Bitmap thumb, final String name, final String profile)
     {
         File thumbFile = new File(c.getCacheDir(), video.getName() + "_t.jpg");
         try (FileOutputStream fos = new FileOutputStream(thumbFile)) {
@@ -222,7 +222,7 @@ public class PostService {
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                 Post post = readPost(dataSnapshot);
                 if (viewsDelegate != null) {
-                    viewsDelegate.onFinish2(post.isLiked);
+                    viewsDelegate.onLikedFinish(post.isLiked);
                     viewsDelegate.onFinish(post);
                 }
             }

@@ -380,7 +380,7 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onVodClick(View view, int position) {
         UserService.playSound(this, "click.wav");
         // Relies on vods matching the adapter order set up in onVodListFinish.
         Vod vod = vods.get(position);

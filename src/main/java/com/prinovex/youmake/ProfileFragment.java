@@ -291,7 +291,7 @@ public class ProfileFragment extends Fragment implements UsersCallback, VodCallb
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onVodClick(View view, int position) {
         UserService.playSound(getActivity(), "click.wav");
         // The position comes from the adapter built over vodDatas, which is in the same order as
         // vods.

@@ -65,10 +65,10 @@ public class RewardActivity extends AppCompatActivity {
                 });
 
 
-        ValueAnimator valueAnimator1 = ValueAnimator.ofFloat(0f, 1f);
-        valueAnimator1.setDuration(3000);
+        ValueAnimator slowAnimator = ValueAnimator.ofFloat(0f, 1f);
+        slowAnimator.setDuration(3000);
 
-        valueAnimator1
+        slowAnimator
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {

@@ -278,7 +278,7 @@ public class UserService {
 
     }
 
-    static void updateProfile0(String userid, final String name)
+    static void updateProfileName(String userid, final String name)
     {
         final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         DatabaseReference userRef = mDatabase.child("users").child(userid);
@@ -786,7 +786,7 @@ public class UserService {
 
     }
 
-    static void setBlockUser(String chId, String uid1)
+    static void setBlockUser(String chId, String blockedUid)
     {
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -797,7 +797,7 @@ public class UserService {
         Map<String, Object> map = new HashMap<>();
         map.put("blocked",true);
         postRef.updateChildren(map);
-        postRef = mDatabase.child("users").child(uid).child("blockedUesrs").child(uid1);
+        postRef = mDatabase.child("users").child(uid).child("blockedUesrs").child(blockedUid);
         map = new HashMap<>();
         map.put("channelID",chId);
         postRef.updateChildren(map);
@@ -805,7 +805,7 @@ public class UserService {
 
     }
 
-    static void deleteBlockUser(String chId, String uid1)
+    static void deleteBlockUser(String chId, String blockedUid)
     {
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -814,7 +814,7 @@ public class UserService {
         DatabaseReference postRef = mDatabase.child("rooms").child(chId).child("blockedUesrs").child(uid);
         postRef.setValue(null);
 
-        postRef = mDatabase.child("users").child(uid).child("blockedUesrs").child(uid1);
+        postRef = mDatabase.child("users").child(uid).child("blockedUesrs").child(blockedUid);
         postRef.setValue(null);
 
     }
@@ -930,7 +930,7 @@ public class UserService {
         });
     }
 
-    static void giveReward0(final long diamond)
+    static void giveNewUserReward(final long diamond)
     {
         FirebaseAuth mAuth =FirebaseAuth.getInstance();
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
@@ -960,7 +960,7 @@ public class UserService {
         });
     }
 
-    static void updateDiamond0(final long diamond)
+    static void setDiamondAndLogin(final long diamond)
     {
         FirebaseAuth mAuth =FirebaseAuth.getInstance();
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();

@@ -172,7 +172,7 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
                     // MINI_KIND asks for a reduced-size frame. createVideoThumbnail returns null
                     // if the video cannot be decoded.
                     Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-                    PostService.createVideo2(activity, new File(videoPath), bmThumbnail, name, profile);
+                    PostService.createVideo(activity, new File(videoPath), bmThumbnail, name, profile);
 
                     finalizePublish();
                 } catch (Exception e) {

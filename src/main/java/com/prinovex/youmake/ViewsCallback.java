@@ -1,9 +1,9 @@
 package com.prinovex.youmake;
 
 /**
- * Receives a loaded Post in onFinish and a Boolean result in onFinish2.
+ * Receives a loaded Post in onFinish and a Boolean result in onLikedFinish.
  */
 public interface ViewsCallback {
     void onFinish(Post post);
-    void onFinish2(Boolean result);
+    void onLikedFinish(Boolean result);
 }

@@ -111,7 +111,7 @@ public class VodFragment extends Fragment implements VodCallback, VodListAdaptor
 
     // 이 함수는 사용자가 목록에서 임의의 한개 비디오를 선택하였을때 호출된다.
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onVodClick(View view, int position) {
         UserService.playSound(getActivity(), "click.wav");
 
         // position indexes vods directly because vodDatas is built from vods in the same order.

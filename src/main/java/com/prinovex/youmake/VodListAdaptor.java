@@ -76,9 +76,9 @@ public class VodListAdaptor extends RecyclerView.Adapter<VodListAdaptor.ViewHold
         // The ratio is always 1, which keeps both images square.
         holder.coverView.setHeightRatio(dpWidth/dpWidth);
 
-        holder.coverView0.setWidth(dpWidth-60);
-        holder.coverView0.setHeight(dpWidth-60);
-        holder.coverView0.setHeightRatio(dpWidth/dpWidth);
+        holder.filmView.setWidth(dpWidth-60);
+        holder.filmView.setHeight(dpWidth-60);
+        holder.filmView.setHeightRatio(dpWidth/dpWidth);
 
         // type is the same for every row. Type 0 shows the country flag and publisher name, and
         // other types remove both with GONE.
@@ -94,7 +94,7 @@ public class VodListAdaptor extends RecyclerView.Adapter<VodListAdaptor.ViewHold
         ((RequestBuilder) Glide.with(context).load(R.drawable.film).
                 placeholder(R.drawable.film))
                 .apply(new RequestOptions().transform(new RoundedCorners(30)))
-                .into(holder.coverView0);
+                .into(holder.filmView);
 
         Glide.with(context).load(url)
                 .apply(new RequestOptions().transform(new RoundedCorners(20)))
@@ -109,7 +109,7 @@ public class VodListAdaptor extends RecyclerView.Adapter<VodListAdaptor.ViewHold
 
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        public CustomImageView coverView0;
+        public CustomImageView filmView;
         public CustomImageView coverView;
         public TextView titleView;
         public ProgressBar loadingView;
@@ -121,7 +121,7 @@ public class VodListAdaptor extends RecyclerView.Adapter<VodListAdaptor.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
             bDown = false;
-            coverView0 = (CustomImageView) itemView.findViewById(R.id.cover0);
+            filmView = (CustomImageView) itemView.findViewById(R.id.cover0);
             coverView = (CustomImageView) itemView.findViewById(R.id.cover);
             flag = (FlagImageView) itemView.findViewById(R.id.flagView);
             date =  (TextView) itemView.findViewById(R.id.date);
@@ -135,7 +135,7 @@ public class VodListAdaptor extends RecyclerView.Adapter<VodListAdaptor.ViewHold
             bClick = true;
             // getAdapterPosition returns NO_POSITION (-1) while the row is being removed or the
             // adapter replaced. Such a click is ignored.
-            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) mClickListener.onItemClick3(view, getAdapterPosition());
+            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) mClickListener.onVodClick(view, getAdapterPosition());
         }
     }
 
@@ -151,7 +151,7 @@ public class VodListAdaptor extends RecyclerView.Adapter<VodListAdaptor.ViewHold
 
     // parent activity will implement this method to respond to click events
     public interface ItemClickListener {
-        void onItemClick3(View view, int position);
+        void onVodClick(View view, int position);
     }
 
     @Override

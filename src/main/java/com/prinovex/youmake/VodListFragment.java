@@ -117,7 +117,7 @@ public class VodListFragment extends Fragment implements VodListAdaptor.ItemClic
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onVodClick(View view, int position) {
         UserService.playSound(getActivity(), "click.wav");
 
         // Rows were built from vods in order, so position maps directly to a Vod.

@@ -32,7 +32,7 @@ public class GalleryTest extends AppTestBase {
     }
 
     String publish(String name, int width, int height) throws Exception {
-        PostService.create2(app, picture(name + ".jpg", width, height), picture(name + "_t.jpg", 64, 64), name, "");
+        PostService.createPhoto(app, picture(name + ".jpg", width, height), picture(name + "_t.jpg", 64, 64), name, "");
         idle();
         Thread.sleep(5);
         Map<?, ?> posts = (Map<?, ?>) value("posts");
