@@ -255,7 +255,7 @@ public class AddLiveActivity extends Activity implements PoolCallback, UploadCal
         if ( resultCode == RESULT_OK) {
             Uri fileUri = data.getData();
             
-            extension = getMimeType(this, fileUri);
+            extension = getFileExtension(this, fileUri);
             coverFile = ImagePicker.Companion.getFile(data);
             ImagePicker.Companion.getFilePath(data);
             RequestOptions requestOptions = new RequestOptions();
@@ -273,9 +273,9 @@ public class AddLiveActivity extends Activity implements PoolCallback, UploadCal
      */
     void createRoom(String downPath) {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String lang = getResources().getConfiguration().locale.getCountry();
+        String country = getResources().getConfiguration().locale.getCountry();
     
-        UserService.createRoom(roomName.getText().toString(), uid, downPath, lang);
+        UserService.createRoom(roomName.getText().toString(), uid, downPath, country);
         
         SharedPreferences sharedPreferences = getSharedPreferences("MY_ROOM", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -329,7 +329,7 @@ public class AddLiveActivity extends Activity implements PoolCallback, UploadCal
      * Returns a file extension such as "jpg", not a MIME type, and may return null. The uri must
      * have a scheme.
      */
-    public String getMimeType(Context context, Uri uri) {
+    public String getFileExtension(Context context, Uri uri) {
         String extension;
         
         //Check uri format to avoid null

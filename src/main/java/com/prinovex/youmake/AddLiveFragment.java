@@ -178,9 +178,9 @@ public class AddLiveFragment extends Fragment implements PoolCallback, UploadCal
      */
     void createRoom(String downPath) {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String lang = getResources().getConfiguration().locale.getCountry();
+        String country = getResources().getConfiguration().locale.getCountry();
         
-        UserService.createRoom(roomName.getText().toString(), uid, downPath, lang);
+        UserService.createRoom(roomName.getText().toString(), uid, downPath, country);
         
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MY_ROOM", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -228,7 +228,7 @@ public class AddLiveFragment extends Fragment implements PoolCallback, UploadCal
     /**
      * Returns an extension such as "jpg", or null. The uri must have a scheme.
      */
-    public String getMimeType(Context context, Uri uri) {
+    public String getFileExtension(Context context, Uri uri) {
         String extension;
         
         //Check uri format to avoid null

@@ -28,10 +28,9 @@ public class CaptureMenuDialog extends BottomSheetDialogFragment {
                              ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_capturemenu,
                 viewGroup, false);
-        // Here block is the picture button and report is the live button.
-        Button block = (Button)view.findViewById(R.id.picture);
-        Button report = (Button)view.findViewById(R.id.live);
-        block.setOnClickListener(new View.OnClickListener() {
+        Button picture = (Button)view.findViewById(R.id.picture);
+        Button live = (Button)view.findViewById(R.id.live);
+        picture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserService.playSound(getActivity(), "click.wav");
@@ -43,7 +42,7 @@ public class CaptureMenuDialog extends BottomSheetDialogFragment {
             }
         });
 
-        report.setOnClickListener(new View.OnClickListener() {
+        live.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences pRef = getActivity().getSharedPreferences("MY_ROOM", Context.MODE_PRIVATE);

@@ -44,11 +44,11 @@ public class ChatListAdaptor extends RecyclerView.Adapter<ChatListAdaptor.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // profile_path is not bound here; only name, message and flag are set.
-        ChatList raws = mData.get(position);
-        holder.name.setText(raws.name);
-        holder.message.setText(raws.msg);
+        ChatList chat = mData.get(position);
+        holder.name.setText(chat.name);
+        holder.message.setText(chat.msg);
         // country must be a code that FlagImageView accepts.
-        holder.flag.setCountryCode(raws.country);
+        holder.flag.setCountryCode(chat.country);
     }
 
     // total number of rows

@@ -168,7 +168,7 @@ public class EditMyLiveActivity extends AppCompatActivity implements RoomCallbac
      * Returns the file extension for the URI. Content URIs are resolved through the resolver's
      * MIME type, and other URIs through the path. The result can be null when the type is unknown.
      */
-    public String getMimeType(Context context, Uri uri) {
+    public String getFileExtension(Context context, Uri uri) {
         String extension;
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             final MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -236,7 +236,7 @@ public class EditMyLiveActivity extends AppCompatActivity implements RoomCallbac
         // Only a successful pick replaces the cover. A cancelled pick keeps the earlier choice.
         if(resultCode==RESULT_OK) {
             Uri imgUri = data.getData();
-            extension = getMimeType(this, imgUri);
+            extension = getFileExtension(this, imgUri);
             // A non-null coverFile switches updateInfo from a plain update to an upload followed
             // by an update.
             coverFile = ImagePicker.Companion.getFile(data);

@@ -77,11 +77,11 @@ public class FilterViewAdaptor extends RecyclerView.Adapter<FilterViewAdaptor.Vi
 
             // Each new holder slides in from -5000px on X over 300ms. Recycled rows do not play
             // the animation again.
-            ObjectAnimator rotate = ObjectAnimator.ofFloat(itemView, "translationX", -5000f, 0f);
-            rotate.setDuration(300);
+            ObjectAnimator slideIn = ObjectAnimator.ofFloat(itemView, "translationX", -5000f, 0f);
+            slideIn.setDuration(300);
 
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(rotate);
+            animatorSet.playTogether(slideIn);
             animatorSet.start();
         }
         @Override

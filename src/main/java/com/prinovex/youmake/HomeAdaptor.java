@@ -81,19 +81,19 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
         // PROPORTIONS - ratio
         if (type == 0) {
             float displayWidth = context.getResources().getDisplayMetrics().widthPixels / 2.0f;
-            float tempMath = displayWidth * 16 / 9;
+            float cellHeight = displayWidth * 16 / 9;
 
             // custom ratio
             if(item.ratio_mode.longValue() == 1) {
-                tempMath = displayWidth * 4 / 3;
+                cellHeight = displayWidth * 4 / 3;
             }
             if(item.ratio_mode.longValue() == 2) {
-                tempMath = displayWidth;
+                cellHeight = displayWidth;
             }
 
             holder.imageView.setWidth(displayWidth - 60);
-            holder.imageView.setHeight(tempMath - 60);
-            holder.imageView.setHeightRatio(tempMath / displayWidth);
+            holder.imageView.setHeight(cellHeight - 60);
+            holder.imageView.setHeightRatio(cellHeight / displayWidth);
         } else {
             float displayWidth = context.getResources().getDisplayMetrics().widthPixels / 3.0f;
             double size = displayWidth - 60;

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Adapter for a list of round images. Clicks go to onMaskClick, and the distinct name lets one
- * class implement this listener and LiveListAdaptor's together.
+ * class implement this listener and FilterViewAdaptor's together.
  */
 public class MaskViewAdaptor extends RecyclerView.Adapter<MaskViewAdaptor.ViewHolder> {
 

@@ -219,7 +219,7 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
          * This path is fixed when the task is built, so each publish writes a new time-stamped
          * file.
          */
-        final String saveTPath =root + "/Pictures/"+  System.currentTimeMillis() +"_t.jpg";
+        final String thumbPath =root + "/Pictures/"+  System.currentTimeMillis() +"_t.jpg";
         FileOutputStream fos;
         @Override
         protected void onPreExecute() {
@@ -242,14 +242,14 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
             Bitmap thumb = ThumbnailUtils.extractThumbnail(b, 512, newHeight);
 
             try {
-                fos = new FileOutputStream(saveTPath);
+                fos = new FileOutputStream(thumbPath);
                 thumb.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
             }catch (IOException ex) {
                 return false;
             }
 
-            File thumbFile = new File(saveTPath);
+            File thumbFile = new File(thumbPath);
 
             // Set before createPhoto so the upload's finish callback lands on this activity.
             PostService.loadingDelegate = PhotoActivity.this;

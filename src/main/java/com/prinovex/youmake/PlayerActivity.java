@@ -251,17 +251,17 @@ public class PlayerActivity extends AppCompatActivity {
 
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
 
-        DataSource.Factory fff = new DefaultHttpDataSourceFactory(userAgent);
+        DataSource.Factory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent);
 
         // The choice is made by substring of the last path segment, with mp3 and mp4 checked
         // first. A name containing "mp4" anywhere plays as progressive media even when it ends in
         // .m3u8. The first two branches use the HTTP factory; the fallback can also read local and
         // content URIs.
         if (uri.getLastPathSegment().contains("mp3") || uri.getLastPathSegment().contains("mp4")) {
-            return new ExtractorMediaSource.Factory(fff)
+            return new ExtractorMediaSource.Factory(httpDataSourceFactory)
                     .createMediaSource(uri);
         } else if (uri.getLastPathSegment().contains("m3u8")) {
-            return new HlsMediaSource.Factory(fff)
+            return new HlsMediaSource.Factory(httpDataSourceFactory)
                     .createMediaSource(uri);
         } else {
             return new ExtractorMediaSource.Factory(dataSourceFactory)

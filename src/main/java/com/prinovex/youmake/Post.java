@@ -97,8 +97,8 @@ public class Post implements Serializable {
         return isLiked;
     }
 
-    public void setLike_count(Long view_count) {
-        this.like_count = view_count;
+    public void setLike_count(Long like_count) {
+        this.like_count = like_count;
     }
 
     public void setLiked(Boolean liked) {

@@ -209,19 +209,19 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
      * Asks the media scanner to index the existing file, and no copy is made. The toast shows
      * without waiting for the scan.
      */
-    private void galleryAddPic(String currentPhotoPath) {
+    private void galleryAddPic(String mediaPath) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(currentPhotoPath);
+        File f = new File(mediaPath);
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
         Toast.makeText(getApplicationContext(), "Saved to Gallery!", Toast.LENGTH_SHORT).show();
     }
 
-    private void createInstagramIntent(String currentPhotoPath) {
+    private void createInstagramIntent(String mediaPath) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        File shareFile = new File(currentPhotoPath);
+        File shareFile = new File(mediaPath);
         // The authority must match a FileProvider declared in the manifest, and the file must lie
         // under one of its configured paths. Otherwise getUriForFile throws
         // IllegalArgumentException.

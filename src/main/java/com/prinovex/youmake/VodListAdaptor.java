@@ -69,16 +69,16 @@ public class VodListAdaptor extends RecyclerView.Adapter<VodListAdaptor.ViewHold
         // Each cell is a third of the screen width in pixels, which matches the three-column grid.
         // Subtracting 60 leaves room for the 30 px left and right padding from VodDecoration. For
         // example, a 1080 px screen gives 360, so the image is 300 x 300.
-        float dpWidth = displayMetrics.widthPixels / 3.0F;
+        float cellWidth = displayMetrics.widthPixels / 3.0F;
 
-        holder.coverView.setWidth(dpWidth-60);
-        holder.coverView.setHeight(dpWidth-60);
+        holder.coverView.setWidth(cellWidth-60);
+        holder.coverView.setHeight(cellWidth-60);
         // The ratio is always 1, which keeps both images square.
-        holder.coverView.setHeightRatio(dpWidth/dpWidth);
+        holder.coverView.setHeightRatio(cellWidth/cellWidth);
 
-        holder.filmView.setWidth(dpWidth-60);
-        holder.filmView.setHeight(dpWidth-60);
-        holder.filmView.setHeightRatio(dpWidth/dpWidth);
+        holder.filmView.setWidth(cellWidth-60);
+        holder.filmView.setHeight(cellWidth-60);
+        holder.filmView.setHeightRatio(cellWidth/cellWidth);
 
         // type is the same for every row. Type 0 shows the country flag and publisher name, and
         // other types remove both with GONE.
