@@ -289,7 +289,7 @@ public class AddLiveActivity extends Activity implements PoolCallback, UploadCal
      * Returns the SIM's country ISO code in upper case, e.g. "us" becomes "US".
      */
     public String getCurrentCountry(){
-        TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getSimCountryIso().toUpperCase();
     }
     

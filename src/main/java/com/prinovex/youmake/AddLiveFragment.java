@@ -190,7 +190,7 @@ public class AddLiveFragment extends Fragment implements PoolCallback, UploadCal
     }
     
     public String getCurrentCountry(){
-        TelephonyManager tm = (TelephonyManager)getActivity().getSystemService(getActivity().getApplicationContext().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getSimCountryIso().toUpperCase();
     }
     

@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
 
         // SUB_COUNT is reset to 0 every time this screen is created. commit() writes
         // synchronously.
-        SharedPreferences sp = getSharedPreferences("SUB_COUNT", 0);
+        SharedPreferences sp = getSharedPreferences("SUB_COUNT", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("SUB_COUNT", 0);
         editor.commit();

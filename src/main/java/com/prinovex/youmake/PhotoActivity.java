@@ -70,7 +70,7 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
 
         // Resets the stored SUB_COUNT to 0 each time this screen opens. commit writes
         // synchronously.
-        SharedPreferences user_data = getSharedPreferences("SUB_COUNT", 0);
+        SharedPreferences user_data = getSharedPreferences("SUB_COUNT", MODE_PRIVATE);
         SharedPreferences.Editor edit = user_data.edit();
         edit.putInt("SUB_COUNT", 0);
         edit.commit();

@@ -92,7 +92,7 @@ public class UserService {
                     if (url != null)
                     {
                         String Second_INFO = "MY";
-                        SharedPreferences settings = c.getApplicationContext().getSharedPreferences(Second_INFO, 0);
+                        SharedPreferences settings = c.getApplicationContext().getSharedPreferences(Second_INFO, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("MY", url);
                         editor.commit();
@@ -147,7 +147,7 @@ public class UserService {
         ref.updateChildren(user.toMap());
 
         String Second_INFO = "MY";
-        SharedPreferences settings = c.getApplicationContext().getSharedPreferences(Second_INFO, 0);
+        SharedPreferences settings = c.getApplicationContext().getSharedPreferences(Second_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("MY", photoUrl);
         editor.commit();
@@ -182,7 +182,7 @@ public class UserService {
                     if (url != null)
                     {
                         String Second_INFO = "MY";
-                        SharedPreferences settings = c.getApplicationContext().getSharedPreferences(Second_INFO, 0);
+                        SharedPreferences settings = c.getApplicationContext().getSharedPreferences(Second_INFO, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("MY", url);
                         editor.commit();

@@ -73,7 +73,7 @@ public class VideoActivity extends AppCompatActivity implements LoadingCallback,
 
         // Resets the "SUB_COUNT" counter to 0 every time this screen opens. commit() writes
         // synchronously before the screen continues.
-        SharedPreferences.Editor settings   = getSharedPreferences("SUB_COUNT", 0).edit();
+        SharedPreferences.Editor settings   = getSharedPreferences("SUB_COUNT", MODE_PRIVATE).edit();
         settings.putInt("SUB_COUNT", 0);
         settings.commit();
 
