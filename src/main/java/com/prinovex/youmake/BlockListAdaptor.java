@@ -122,8 +122,7 @@ public class BlockListAdaptor extends RecyclerView.Adapter<BlockListAdaptor.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.blocked_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
     
     // binds the data to the view and textview in each row

@@ -215,8 +215,7 @@ public class EditMyLiveActivity extends AppCompatActivity implements RoomCallbac
     public float convertDpToPixel(float dp){
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The scale is densityDpi/160. For example, 480dpi gives 3, so 200dp becomes 600px.
-        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override

@@ -232,7 +232,6 @@ public class GalleryFragment extends Fragment implements ServiceCallback, HomeAd
 
         } else {
             mGridView.setLayoutManager(new GridLayoutManager(getActivity(),3));
-            VodDecoration o = new VodDecoration(1);
             adapter = new HomeAdaptor(getActivity());
             adapter.type = 1;
         }
@@ -245,7 +244,7 @@ public class GalleryFragment extends Fragment implements ServiceCallback, HomeAd
 
     @Override
     public void onItemClick(View view, int position) {
-        Post post = (Post) adapter.posts.get(position);
+        Post post = adapter.posts.get(position);
         Intent toDetail = new Intent(getActivity(), DetailPhoto.class);
         toDetail.putExtra("post", post);
         startActivity(toDetail);

@@ -428,7 +428,7 @@ public class HomeActivity extends PermissionsActivity implements UsersCallback, 
 
     void earnedReward() {
         int rubies = 1;
-        UserService.giveReward((long) rubies);
+        UserService.giveReward(rubies);
         Intent intent = new Intent(this, RewardActivity.class);
         String msg = String.format("Watched rewarded ads and earned %d ruby.\n" +
                 "Congratulations.", rubies);

@@ -70,7 +70,7 @@ public class LiveListAdaptor extends RecyclerView.Adapter<LiveListAdaptor.ViewHo
         holder.titleView.setText(item.title);
         holder.nameView.setText(item.name);
 
-        String likeString = numberCalculation(item.like).toString();
+        String likeString = numberCalculation(item.like);
         holder.likeView.setText(likeString);
 
         holder.flag.setCountryCode(item.country);
@@ -100,7 +100,7 @@ public class LiveListAdaptor extends RecyclerView.Adapter<LiveListAdaptor.ViewHo
         holder.backView.setHeight(h);
         // The ratio is 530 divided by the screen width in pixels. On a 1080-pixel-wide screen it
         // is about 0.49.
-        float ratio = (float)530/width;
+        float ratio = 530 / width;
         holder.backView.setHeightRatio(ratio);
         RequestBuilder backBuilder =
                 Glide.with(context)

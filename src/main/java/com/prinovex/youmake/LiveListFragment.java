@@ -62,7 +62,6 @@ public class LiveListFragment extends Fragment implements LiveListAdaptor.ItemCl
         // LiveListAdaptor casts row params to GridLayoutManager.LayoutParams.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         liveList.setLayoutManager(layoutManager);
-        liveList.setLayoutManager(layoutManager);
 
     }
 

@@ -34,7 +34,6 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -264,8 +263,6 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
                             @Override
                             public void onComplete(@NonNull Task<AuthResult> task) {
                                 if (task.isSuccessful()) {
-                                    FirebaseUser user = mAuth.getCurrentUser();
-
                                     hud.dismiss();
                                     // On success, UserService is set up, flagged to reload and
                                     // asked for bucket info before the screen closes.
@@ -360,8 +357,6 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            FirebaseUser user = mAuth.getCurrentUser();
-
                             UserService.create(LoginActivity.this);
                             UserService.isInvalidate = true;
                             UserService.isProfileInvalidate = true;
@@ -411,8 +406,6 @@ public class LoginActivity extends AppCompatActivity implements LoginCallback {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            FirebaseUser user = mAuth.getCurrentUser();
-
                             setLoginDelegate();
                             UserService.create(LoginActivity.this);
                             UserService.getBucketInfo(LoginActivity.this);

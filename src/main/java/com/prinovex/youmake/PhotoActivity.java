@@ -235,7 +235,6 @@ public class PhotoActivity extends AppCompatActivity implements LoadingCallback,
             Bitmap b = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             int width = b.getWidth();
             int height = b.getHeight();
-            int finalSize = Math.min(512, 512);
             // Keeps the aspect ratio at a width of 512. For example, 1080x1920 gives 1920*512/1080
             // = 910 with integer division.
             int newHeight = height * 512 / width;

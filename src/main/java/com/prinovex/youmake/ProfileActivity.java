@@ -385,7 +385,6 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
         // Relies on vods matching the adapter order set up in onVodListFinish.
         Vod vod = vods.get(position);
         Intent intent = new Intent(this, PlayerActivity.class);
-        FirebaseAuth.getInstance();
         intent.putExtra("player_path", vod.uid);
         intent.putExtra("channel", vod.channelID);
         intent.putExtra("publisher", vod.publisher);

@@ -297,7 +297,6 @@ public class ProfileFragment extends Fragment implements UsersCallback, VodCallb
         // vods.
         Vod vod = vods.get(position);
         Intent intent = new Intent(getActivity(), PlayerActivity.class);
-        FirebaseAuth.getInstance();
         intent.putExtra("player_path", vod.uid);
         intent.putExtra("channel", vod.channelID);
         intent.putExtra("publisher", vod.publisher);

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,9 +117,6 @@ public class VodFragment extends Fragment implements VodCallback, VodListAdaptor
         Vod vod = vods.get(position);
 
         Intent intent = new Intent(getActivity(), PlayerActivity.class);
-
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-
 
         intent.putExtra("player_path", vod.uid);
         intent.putExtra("channel", vod.channelID);

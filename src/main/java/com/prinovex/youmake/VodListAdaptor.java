@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.thunder413.datetimeutils.DateTimeStyle;
@@ -91,8 +90,8 @@ public class VodListAdaptor extends RecyclerView.Adapter<VodListAdaptor.ViewHold
             holder.name.setVisibility(View.GONE);
         }
 
-        ((RequestBuilder) Glide.with(context).load(R.drawable.film).
-                placeholder(R.drawable.film))
+        Glide.with(context).load(R.drawable.film).
+                placeholder(R.drawable.film)
                 .apply(new RequestOptions().transform(new RoundedCorners(30)))
                 .into(holder.filmView);
 

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.haipq.android.flagkit.FlagImageView;
 
 import java.util.ArrayList;
@@ -124,9 +123,6 @@ public class VodListFragment extends Fragment implements VodListAdaptor.ItemClic
         Vod vod = vods.get(position);
 
         Intent intent = new Intent(getActivity(), PlayerActivity.class);
-
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-
 
         intent.putExtra("player_path", vod.uid);
         intent.putExtra("channel", vod.channelID);
