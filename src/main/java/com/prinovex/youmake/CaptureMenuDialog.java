@@ -46,7 +46,6 @@ public class CaptureMenuDialog extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 SharedPreferences pRef = getActivity().getSharedPreferences("MY_ROOM", Context.MODE_PRIVATE);
-                pRef.edit();
                 // The stored MY_ROOM flag decides the target. An existing room opens its list, and
                 // no flag, which defaults to false, opens room creation.
                 Boolean myroom = pRef.getBoolean("MY_ROOM", false);

@@ -239,7 +239,6 @@ public class EditMyLiveActivity extends AppCompatActivity implements RoomCallbac
             // A non-null coverFile switches updateInfo from a plain update to an upload followed
             // by an update.
             coverFile = ImagePicker.Companion.getFile(data);
-            String filePath = ImagePicker.Companion.getFilePath(data);
 
             Glide.with(this).load(imgUri)
                     .apply(new RequestOptions().transform(new RoundedCorners(20)))

@@ -126,7 +126,6 @@ public class EditProfileActivity extends AppCompatActivity implements UploadCall
         if(resultCode==RESULT_OK) {
             Uri imgUri = data.getData();
             selectedProfile = ImagePicker.Companion.getFile(data);
-            String filePath = ImagePicker.Companion.getFilePath(data);
 
             Glide.with(this).load(imgUri)
                     .placeholder(R.drawable.profile)

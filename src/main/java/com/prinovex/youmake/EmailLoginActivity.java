@@ -15,7 +15,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 /**
@@ -64,7 +63,6 @@ public class EmailLoginActivity extends AppCompatActivity {
                                 public void onComplete(@NonNull Task<AuthResult> task) {
                                     if (task.isSuccessful()) {
                                         // Account created: set up the user data
-                                        FirebaseUser user = mAuth.getCurrentUser();
                                         // UserService.create runs before the two flags are set.
                                         UserService.create(EmailLoginActivity.this);
                                         UserService.isInvalidate = true;

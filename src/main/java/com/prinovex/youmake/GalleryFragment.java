@@ -89,13 +89,11 @@ public class GalleryFragment extends Fragment implements ServiceCallback, HomeAd
     }
     public void configure() {
 
-        ArrayList<Post> posts = new ArrayList<Post>();
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if(currentUser != null) {
             mGridView.setVisibility(View.VISIBLE);
             PostService.delegate = this;
             SharedPreferences togglePref = getActivity().getSharedPreferences("TOPNAV", Context.MODE_PRIVATE);
-            SharedPreferences.Editor togglePrefsEditor = togglePref.edit();
             index = togglePref.getInt("index",1);
             PostService.stop = false;
 

@@ -136,7 +136,6 @@ public class HomeActivity extends PermissionsActivity implements UsersCallback, 
         menu = findViewById(R.id.menu);
 
         final SharedPreferences prefs = this.getSharedPreferences("TOPNAV", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor = prefs.edit();
         int index = prefs.getInt("index", 0);
         mTopNavigationTabStrip.setTabIndex(index, true);
         menuSelIndex = 0;
@@ -486,7 +485,6 @@ public class HomeActivity extends PermissionsActivity implements UsersCallback, 
                 .start();
 
         SharedPreferences buyprefs = this.getSharedPreferences("BUY_VIP", Context.MODE_PRIVATE);
-        SharedPreferences.Editor buyeditor = buyprefs.edit();
         int buyVipFlag = buyprefs.getInt("BUY_VIP", 0);
         if (buyVipFlag == 0) {
             mAdView.setVisibility(View.VISIBLE);
@@ -516,7 +514,6 @@ public class HomeActivity extends PermissionsActivity implements UsersCallback, 
                 menu.setVisibility(View.VISIBLE);
 
                     final SharedPreferences prefs = this.getSharedPreferences("TOPNAV", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = prefs.edit();
                     int index = prefs.getInt("index", 0);
                     if (index == 0) {
                         home = new LiveListFragment();

@@ -303,7 +303,7 @@ public class PlayerActivity extends AppCompatActivity {
         };
         int buttonColor = getResources().getColor(R.color.colorPrimaryDark);
 
-        MaterialDialog d = new MaterialDialog.Builder(PlayerActivity.this)
+        new MaterialDialog.Builder(PlayerActivity.this)
                 .title("Information")
                 .content("Are you sure you want to delete this Video?")
                 .positiveText("OK")

@@ -225,7 +225,6 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
 
     void gotoLive() {
         SharedPreferences pref = getSharedPreferences("MY_ROOM", Activity.MODE_PRIVATE);
-        pref.edit();
 
         // A missing MY_ROOM flag counts as false and leads to the add-live screen.
         Boolean myRoom = pref.getBoolean("MY_ROOM", false);

@@ -141,7 +141,6 @@ public class ProfileFragment extends Fragment implements UsersCallback, VodCallb
 
     void gotoLive() {
         SharedPreferences pref = getActivity().getSharedPreferences("MY_ROOM", Activity.MODE_PRIVATE);
-        pref.edit();
 
         // A missing MY_ROOM flag counts as false and leads to the add-live screen.
         Boolean myRoom = pref.getBoolean("MY_ROOM", false);

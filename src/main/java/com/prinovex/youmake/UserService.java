@@ -68,20 +68,8 @@ public class UserService {
         final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         final String userId = currentUser.getUid();
-        final String userName;
-        if (currentUser.getDisplayName() != null)
-             userName = currentUser.getDisplayName();
-        else if (currentUser.getEmail() != null)
-             userName = currentUser.getEmail();
-
-
-        final String photoUrl;
-        if (currentUser.getPhotoUrl() != null)
-            photoUrl = currentUser.getPhotoUrl().toString();
         String token = FirebaseInstanceId.getInstance().getToken();
-        String iso2Country = c.getResources().getConfiguration().locale.getCountry();
         DateTimeUtils.setTimeZone("UTC");
-        long currentTime = System.currentTimeMillis();
 
         mDatabase.child("users").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -166,8 +154,6 @@ public class UserService {
 
         String token = FirebaseInstanceId.getInstance().getToken();
         DatabaseReference ref= mDatabase.child("users").child(userId);
-        String iso2Country = c.getResources().getConfiguration().locale.getCountry();
-        long currentTime = System.currentTimeMillis();
         User user = new User(userId, userName, photoUrl);
         user.setToken(token);
 
@@ -250,7 +236,6 @@ public class UserService {
         userRef.updateChildren(childUpdates);
 
         DatabaseReference userRoomRef = mDatabase.child("users").child(userid).child("rooms");
-        final HashMap<String,Object> roomMap = new HashMap<>();
         userRoomRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -287,7 +272,6 @@ public class UserService {
         userRef.updateChildren(childUpdates);
 
         DatabaseReference userRoomRef = mDatabase.child("users").child(userid).child("rooms");
-        final HashMap<String,Object> roomMap = new HashMap<>();
         userRoomRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -638,7 +622,6 @@ public class UserService {
 
     static void getUserVods(String userid)
     {
-        final FirebaseAuth mAuth =FirebaseAuth.getInstance();
         DatabaseReference roomsRef =FirebaseDatabase.getInstance().getReference().child("users").child(userid).child("vods");
 
         ValueEventListener postListener = new ValueEventListener() {
@@ -684,7 +667,6 @@ public class UserService {
     static void createRoom(String channelID, String publisherID, String cover, final String country)
     {
         final FirebaseAuth mAuth =FirebaseAuth.getInstance();
-        String uid = mAuth.getCurrentUser().getUid();
         String name = mAuth.getCurrentUser().getDisplayName();
         DatabaseReference mDatabase =FirebaseDatabase.getInstance().getReference();
         DatabaseReference postRef = mDatabase.child("rooms").push();
@@ -717,7 +699,6 @@ public class UserService {
     {
         final FirebaseAuth mAuth =FirebaseAuth.getInstance();
         String uid = mAuth.getCurrentUser().getUid();
-        String name = mAuth.getCurrentUser().getDisplayName();
 
         DatabaseReference mDatabase =FirebaseDatabase.getInstance().getReference();
         DatabaseReference postRef = mDatabase.child("vods").child(key);
@@ -733,7 +714,6 @@ public class UserService {
     {
         final FirebaseAuth mAuth =FirebaseAuth.getInstance();
         String uid = mAuth.getCurrentUser().getUid();
-        String name = mAuth.getCurrentUser().getDisplayName();
         if (channelID == null)
             return;
         if (channelID.length() <= 0)
@@ -754,7 +734,6 @@ public class UserService {
     {
         final FirebaseAuth mAuth =FirebaseAuth.getInstance();
         String uid = mAuth.getCurrentUser().getUid();
-        String name = mAuth.getCurrentUser().getDisplayName();
         DatabaseReference mDatabase =FirebaseDatabase.getInstance().getReference();
         DatabaseReference postRef = mDatabase.child("rooms").child(chid);
 
@@ -774,8 +753,6 @@ public class UserService {
         long currentTime = System.currentTimeMillis();
         DatabaseReference mDatabase =FirebaseDatabase.getInstance().getReference();
 
-        Calendar currentCalendar = Calendar.getInstance();
-        long seconds = (currentCalendar.getTimeInMillis() - currentTime)/(1000 *60*60*24);
         DatabaseReference postRef = mDatabase.child("users").child(uid);
 
         Map<String, Object> map = new HashMap<>();
@@ -1081,7 +1058,6 @@ public class UserService {
     {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         DateTimeUtils.setTimeZone("UTC");
-        long currentTime = System.currentTimeMillis();
 
         DatabaseReference mDatabase =FirebaseDatabase.getInstance().getReference();
 
@@ -1417,7 +1393,7 @@ public class UserService {
         UploadTask uploadTask;
 
         uploadTask = imageRef.putFile(Uri.fromFile(profileFile));
-        Task<Uri> urlTask = uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+        uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
                 if (!task.isSuccessful()) {
@@ -1577,7 +1553,6 @@ public class UserService {
 
     static void updateRuby(String userId, final Long ruby, final String roomId)
     {
-        FirebaseAuth mAuth =FirebaseAuth.getInstance();
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
         final DatabaseReference postRef = mDatabase.child("users").child(userId);
@@ -1605,7 +1580,6 @@ public class UserService {
 
     static void updateRoomRuby(String roomId,final Long ruby)
     {
-        FirebaseAuth mAuth =FirebaseAuth.getInstance();
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
         final DatabaseReference postRef = mDatabase.child("rooms").child(roomId);
