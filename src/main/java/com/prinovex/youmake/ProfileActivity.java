@@ -144,10 +144,10 @@ public class ProfileActivity extends AppCompatActivity implements UsersCallback,
         mViewPager.setAdapter(new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself as its key, so plain equality
                 // identifies it.
-                return arg0.equals(arg1);
+                return view.equals(object);
             }
 
             @Override

@@ -664,7 +664,7 @@ public class UserService {
 
     }
 
-    static void createRoom(String channelID, String publisherID, String cover, final String country)
+    static void createRoom(String title, String publisherID, String cover, final String country)
     {
         final FirebaseAuth mAuth =FirebaseAuth.getInstance();
         String name = mAuth.getCurrentUser().getDisplayName();
@@ -675,7 +675,7 @@ public class UserService {
         channelId = postRef.getKey();
         map.put("publisher",publisherID);
         map.put("name",name);
-        map.put("channel",channelID);
+        map.put("channel",title);
         map.put("cover",cover);
         map.put("country",country);
         map.put("level",1);
@@ -730,7 +730,7 @@ public class UserService {
 
     }
 
-    static void updateRoom(String chid, String channelID, String url)
+    static void updateRoom(String chid, String title, String url)
     {
         final FirebaseAuth mAuth =FirebaseAuth.getInstance();
         String uid = mAuth.getCurrentUser().getUid();
@@ -741,7 +741,7 @@ public class UserService {
         channelId = postRef.getKey();
         if (url.length() > 0)
             map.put("cover",url);
-        map.put("channel",channelID);
+        map.put("channel",title);
         postRef.updateChildren(map);
 
 
@@ -1011,7 +1011,7 @@ public class UserService {
 
 
     static void createVod(String key, String publisher, String name, String country,
-                          String funnelID, long timestamp, String thumb)
+                          String channelID, long timestamp, String thumb)
     {
         DateTimeUtils.setTimeZone("UTC");
         long currentTime = System.currentTimeMillis();
@@ -1021,7 +1021,7 @@ public class UserService {
         map.put("publisher",publisher);
         map.put("name",name);
         map.put("country",country);
-        map.put("channelID",funnelID);
+        map.put("channelID",channelID);
         map.put("likes",0);
         map.put("timestamp",currentTime);
         map.put("thumb",thumb);
@@ -1029,13 +1029,13 @@ public class UserService {
 
         mDatabase.setValue(map);
 
-        updateUserVod(key,publisher, name,country,funnelID,timestamp,thumb);
+        updateUserVod(key,publisher, name,country,channelID,timestamp,thumb);
 
         downPath="";
 
     }
 
-    static void updateUserVod(String key,String publisher, String name,String country, String funnelID,
+    static void updateUserVod(String key,String publisher, String name,String country, String channelID,
                               long timestamp, String thumb)
     {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -1047,28 +1047,28 @@ public class UserService {
         map.put("publisher",publisher);
         map.put("name",name);
         map.put("country",country);
-        map.put("channelID",funnelID);
+        map.put("channelID",channelID);
         map.put("likes",0);
         map.put("timestamp",currentTime);
         map.put("thumb",thumb);
         mDatabase.setValue(map);
 
     }
-    static void updateUserSubscription(String funnelID, String publisher)
+    static void updateUserSubscription(String channelID, String publisher)
     {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         DateTimeUtils.setTimeZone("UTC");
 
         DatabaseReference mDatabase =FirebaseDatabase.getInstance().getReference();
 
-        final DatabaseReference postRef = mDatabase.child("users").child(publisher).child("subscriptions").child(funnelID);
+        final DatabaseReference postRef = mDatabase.child("users").child(publisher).child("subscriptions").child(channelID);
 
         Map<String, Object> map = new HashMap<>();
         map.put(uid,true);
 
         postRef.updateChildren(map);
 
-        DatabaseReference  userRef = mDatabase.child("users").child(uid).child("subscriptings").child(funnelID) ;
+        DatabaseReference  userRef = mDatabase.child("users").child(uid).child("subscriptings").child(channelID) ;
 
         Map<String, Object> userMap = new HashMap<>();
         userMap.put(publisher,true);
