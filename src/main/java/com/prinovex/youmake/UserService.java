@@ -550,7 +550,7 @@ public class UserService {
                     vod.country = (String) data.get("country");
                     vod.publisher = (String) data.get("publisher");
                     vod.likes   = (Long) data.get("likes");
-                    vod.channelID   = (String) data.get("channelID");;
+                    vod.channelID   = (String) data.get("channelID");
                     vod.timestamp   = (Long) data.get("timestamp");
                     vod.name    = (String) data.get("name");
                     vod.thumb    = (String) data.get("thumb");
@@ -598,7 +598,7 @@ public class UserService {
                     vod.country = (String) data.get("country");
                     vod.publisher = (String) data.get("publisher");
                     vod.likes   = (Long) data.get("likes");
-                    vod.channelID   = (String) data.get("channelID");;
+                    vod.channelID   = (String) data.get("channelID");
                     vod.timestamp   = (Long) data.get("timestamp");
                     vod.name    = (String) data.get("name");
                     vod.thumb    = (String) data.get("thumb");
@@ -642,7 +642,7 @@ public class UserService {
                     vod.country = (String) data.get("country");
                     vod.publisher = (String) data.get("publisher");
                     vod.likes   = (Long) data.get("likes");
-                    vod.channelID   = (String) data.get("channelID");;
+                    vod.channelID   = (String) data.get("channelID");
                     vod.timestamp   = (Long) data.get("timestamp");
                     vod.name    = (String) data.get("name");
                     vod.thumb    = (String) data.get("thumb");
@@ -1092,7 +1092,7 @@ public class UserService {
             DateTimeUtils.setTimeZone("UTC");
             long currentTime = System.currentTimeMillis();
 
-            DatabaseReference  linkRef = mDatabase.child("rooms").child(chID).child("links").child(linkID); ;
+            DatabaseReference  linkRef = mDatabase.child("rooms").child(chID).child("links").child(linkID);
 
             Map<String, Object> linkMap = new HashMap<>();
             linkMap.put("time",currentTime);
